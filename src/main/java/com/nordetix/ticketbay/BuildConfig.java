@@ -1,0 +1,6 @@
+package com.nordetix.ticketbay;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

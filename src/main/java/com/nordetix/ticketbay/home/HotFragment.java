@@ -1,0 +1,227 @@
+package com.nordetix.ticketbay.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nordetix.ticketbay.BaseApplication;
+import com.nordetix.ticketbay.BaseFragment;
+import com.nordetix.ticketbay.R;
+import com.nordetix.ticketbay.bean.HotBean;
+import com.nordetix.ticketbay.goods.GoodsDetailActivity;
+import com.nordetix.utils.MyTextUtils;
+import com.nordetix.utils.ParseJsonUtils;
+import com.nordetix.utils.SharedUtils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**热销商品界面*
+ */
+public class HotFragment extends BaseFragment {
+    /**
+     * Replaced wholesale by refresh(), so it may become null when refresh receives null; the click
+     * listener reads it without a null check of its own.
+     */
+    private List<HotBean> mHots = new ArrayList<>();
+    private View view;
+    private TextView tvTitle;
+    private LinearLayout layout1, layout2, layout3, layout4, layout5;
+    private LinearLayout layoutFirst, layoutSecond, layoutThird;
+    private View line2, line3;
+    private TextView tvTitle1, tvTitle2, tvTitle3, tvTitle4, tvTitle5;
+    private TextView tvPrice1, tvPrice2, tvPrice3, tvPrice4, tvPrice5;
+    private ImageView iv1, iv2, iv3, iv4, iv5;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Inflated without a parent, so layout params from the container are not applied; the root
+        // layout's own size rules decide.
+        view = inflater.inflate(R.layout.frame_home_goods, null);
+
+        initWidget();
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Cached data is shown here, after initWidget has bound every view, because refresh writes
+        // straight into those fields.
+        loadCacheData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Only the root reference is cleared; the child view fields still point at the old
+        // hierarchy until the next onCreateView rebinds them.
+        view = null;
+        super.onDestroyView();
+    }
+
+    /**
+     * Draws the last saved hot list so the screen is filled before any fresh data arrives; nothing
+     * happens when the cache is empty.
+     */
+    private void loadCacheData() {
+        String json = SharedUtils.getHotJson(getActivity());
+        if (!TextUtils.isEmpty(json)) {
+            // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
+            // HotBean items rather than plain maps.
+            Type bannerType = new TypeToken<LinkedList<HotBean>>() {
+            }.getType();
+            List<HotBean> hots = ParseJsonUtils.parseJsonArray(json, bannerType);
+            refresh(hots);
+        }
+    }
+
+    /**
+     * Fills up to five slots from the list in order; items past the fifth are ignored. Rows are
+     * first (slot 1), second (slots 2 and 3) and third (slots 4 and 5).
+     */
+    public void refresh(List<HotBean> list) {
+        mHots = list;
+        // Null or empty hides the whole first row and leaves the other rows as they were.
+        if (list != null && list.size() > 0) {
+            int size = list.size();
+            layoutFirst.setVisibility(View.VISIBLE);
+            tvTitle1.setText(list.get(0).getTicketname());
+            tvPrice1.setText("￥" + list.get(0).getTicketpic());
+            ImageLoader.getInstance().displayImage(list.get(0).getTicketurl(), iv1, BaseApplication.getApp().options);
+            if (size > 1) {
+                layoutSecond.setVisibility(View.VISIBLE);
+                line2.setVisibility(View.VISIBLE);
+                layout2.setVisibility(View.VISIBLE);
+                tvTitle2.setText(list.get(1).getTicketname());
+                tvPrice2.setText("￥" + list.get(1).getTicketpic());
+                ImageLoader.getInstance().displayImage(list.get(1).getTicketurl(), iv2, BaseApplication.getApp().options);
+            } else {
+                layoutSecond.setVisibility(View.GONE);
+                line2.setVisibility(View.GONE);
+                layoutThird.setVisibility(View.GONE);
+                line3.setVisibility(View.GONE);
+            }
+            if (size > 2) {
+                layout3.setVisibility(View.VISIBLE);
+                tvTitle3.setText(list.get(2).getTicketname());
+                tvPrice3.setText("￥" + list.get(2).getTicketpic());
+                ImageLoader.getInstance().displayImage(list.get(2).getTicketurl(), iv3, BaseApplication.getApp().options);
+            } else {
+                // INVISIBLE rather than GONE keeps slot 2 at half width when its row partner is
+                // missing. Example: 2 items show slots 1 and 2, with slot 3 as a blank space.
+                layout3.setVisibility(View.INVISIBLE);
+                layoutThird.setVisibility(View.GONE);
+                line3.setVisibility(View.GONE);
+            }
+            // Row three is shown only from the fourth item on, and this branch wins over the
+            // earlier GONE for row three when size is above 3.
+            if (size > 3) {
+                layoutThird.setVisibility(View.VISIBLE);
+                line3.setVisibility(View.VISIBLE);
+                layout4.setVisibility(View.VISIBLE);
+                tvTitle4.setText(list.get(3).getTicketname());
+                tvPrice4.setText("￥" + list.get(3).getTicketpic());
+                ImageLoader.getInstance().displayImage(list.get(3).getTicketurl(), iv4, BaseApplication.getApp().options);
+            } else {
+                layoutThird.setVisibility(View.GONE);
+                line3.setVisibility(View.GONE);
+            }
+            if (size > 4) {
+                layout5.setVisibility(View.VISIBLE);
+                tvTitle5.setText(list.get(4).getTicketname());
+                tvPrice5.setText("￥" + list.get(4).getTicketpic());
+                ImageLoader.getInstance().displayImage(list.get(4).getTicketurl(), iv5, BaseApplication.getApp().options);
+            } else {
+                // Same half-width rule as slot 3: with 4 items slot 4 keeps its width and slot 5
+                // is blank.
+                layout5.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            layoutFirst.setVisibility(View.GONE);
+        }
+    }
+
+    private void initWidget() {
+        line2 = view.findViewById(R.id.line2);
+        line3 = view.findViewById(R.id.line3);
+        layoutFirst = (LinearLayout) view.findViewById(R.id.first_layout);
+        layoutSecond = (LinearLayout) view.findViewById(R.id.second_layout);
+        layoutThird = (LinearLayout) view.findViewById(R.id.third_layout);
+        layout1 = (LinearLayout) view.findViewById(R.id.layout1);
+        layout1.setOnClickListener(mClickListener);
+        layout2 = (LinearLayout) view.findViewById(R.id.layout2);
+        layout2.setOnClickListener(mClickListener);
+        layout3 = (LinearLayout) view.findViewById(R.id.layout3);
+        layout3.setOnClickListener(mClickListener);
+        layout4 = (LinearLayout) view.findViewById(R.id.layout4);
+        layout4.setOnClickListener(mClickListener);
+        layout5 = (LinearLayout) view.findViewById(R.id.layout5);
+        layout5.setOnClickListener(mClickListener);
+        tvTitle = (TextView) view.findViewById(R.id.title_tv);
+        tvTitle.setText(R.string.hot_sale);
+        tvTitle1 = (TextView) view.findViewById(R.id.title_tv1);
+        tvPrice1 = (TextView) view.findViewById(R.id.price_tv1);
+        tvTitle2 = (TextView) view.findViewById(R.id.title_tv2);
+        tvPrice2 = (TextView) view.findViewById(R.id.price_tv2);
+        tvTitle3 = (TextView) view.findViewById(R.id.title_tv3);
+        tvPrice3 = (TextView) view.findViewById(R.id.price_tv3);
+        tvTitle4 = (TextView) view.findViewById(R.id.title_tv4);
+        tvPrice4 = (TextView) view.findViewById(R.id.price_tv4);
+        tvTitle5 = (TextView) view.findViewById(R.id.title_tv5);
+        tvPrice5 = (TextView) view.findViewById(R.id.price_tv5);
+        iv1 = (ImageView) view.findViewById(R.id.iv1);
+        iv2 = (ImageView) view.findViewById(R.id.iv2);
+        iv3 = (ImageView) view.findViewById(R.id.iv3);
+        iv4 = (ImageView) view.findViewById(R.id.iv4);
+        iv5 = (ImageView) view.findViewById(R.id.iv5);
+    }
+
+    private View.OnClickListener mClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // Taps are ignored while there is no data. Each other slot checks the size again, so a
+            // tap on a slot with no item opens the detail screen with no "id" extra.
+            if (!MyTextUtils.isEmpty(mHots)) {
+                Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
+                switch (v.getId()) {
+                    case R.id.layout1:
+                        // No size check is needed here, because the list is known to be non-empty.
+                        intent.putExtra("id", mHots.get(0).getTicket_id());
+                        break;
+                    case R.id.layout2:
+                        if (mHots.size() > 1) {
+                            intent.putExtra("id", mHots.get(1).getTicket_id());
+                        }
+                        break;
+                    case R.id.layout3:
+                        if (mHots.size() > 2) {
+                            intent.putExtra("id", mHots.get(2).getTicket_id());
+                        }
+                        break;
+                    case R.id.layout4:
+                        if (mHots.size() > 3) {
+                            intent.putExtra("id", mHots.get(3).getTicket_id());
+                        }
+                        break;
+                    case R.id.layout5:
+                        if (mHots.size() > 4) {
+                            intent.putExtra("id", mHots.get(4).getTicket_id());
+                        }
+                        break;
+                }
+                startActivity(intent);
+            }
+        }
+    };
+}
