@@ -56,7 +56,7 @@ public class HttpHelper {
         RequestParams params = new RequestParams();
         // The whole request goes as one "message" form field built by JsonUtils.
         params.addBodyParameter("message", msg);
-        return http().send(HttpRequest.HttpMethod.POST, "https://api.service.example", params, new RequestCallBack<String>() {
+        return http().send(HttpRequest.HttpMethod.POST, System.getProperty("api.url", "https://api.service.example"), params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 // The toast appears only when flag is true; the callback is told in every case.

@@ -472,7 +472,7 @@ public class GoodsDetailActivity extends BaseActivity {
 	private void initScrollView(){
 		// 产品推荐
 		HttpHelper.http().send(HttpRequest.HttpMethod.GET,
-				"http://recommend.example/cloud_recommend_interface/product/get/19/"+BaseApplication.getApp().mUser.getUserinfoid(),
+				System.getProperty("recommend.url", "http://recommend.example/cloud_recommend_interface/product/get/19/")+BaseApplication.getApp().mUser.getUserinfoid(),
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -187,14 +187,13 @@ public class BannerFragment extends BaseFragment {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Auto flipping pauses while a finger is down and resumes on release. ACTION_CANCEL is
-			// not handled, so a cancelled gesture leaves flipping off until the next release,
-			// resume or refresh.
+			// Auto flipping pauses while a finger is down and resumes on release or cancel.
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				isFlip = false;
 				break;
 				
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				isFlip = hasMore();
 				break;

@@ -204,10 +204,11 @@ public class EvaluateFragment extends BaseFragment {
 			tvNumber1.setText(""+list.get(0).getCommentsize());
 			rabar1.setRating(list.get(0).getGrace());
 			List<CommentBean> comments0 = list.get(0).getList_comments();
-			// Only the first comment is shown. When it is empty, the old text stays, so a refresh
-			// can leave a stale comment from earlier data.
+			// Only the first comment is shown; an item without one clears the slot.
 			if(!MyTextUtils.isEmpty(comments0) && !MyTextUtils.isEmpty(comments0.get(0).getComment())){
 				tvEval1.setText(comments0.get(0).getComment());
+			}else{
+				tvEval1.setText("");
 			}
 			ImageLoader.getInstance().displayImage(list.get(0).getTicket_url(), iv1, BaseApplication.getApp().options);
 			if(size > 1){
@@ -222,6 +223,8 @@ public class EvaluateFragment extends BaseFragment {
 				List<CommentBean> comments1 = list.get(1).getList_comments();
 				if(!MyTextUtils.isEmpty(comments1) && !MyTextUtils.isEmpty(comments1.get(0).getComment())){
 					tvEval2.setText(comments1.get(0).getComment());
+				}else{
+					tvEval2.setText("");
 				}
 				ImageLoader.getInstance().displayImage(list.get(1).getTicket_url(), iv2, BaseApplication.getApp().options);
 			}else{
@@ -245,6 +248,8 @@ public class EvaluateFragment extends BaseFragment {
 				List<CommentBean> comments2 = list.get(2).getList_comments();
 				if(!MyTextUtils.isEmpty(comments2) && !MyTextUtils.isEmpty(comments2.get(0).getComment())){
 					tvEval3.setText(comments2.get(0).getComment());
+				}else{
+					tvEval3.setText("");
 				}
 				ImageLoader.getInstance().displayImage(list.get(2).getTicket_url(), iv3, BaseApplication.getApp().options);
 			}else{
@@ -266,6 +271,8 @@ public class EvaluateFragment extends BaseFragment {
 				List<CommentBean> comments3 = list.get(3).getList_comments();
 				if(!MyTextUtils.isEmpty(comments3) && !MyTextUtils.isEmpty(comments3.get(0).getComment())){
 					tvEval4.setText(comments3.get(0).getComment());
+				}else{
+					tvEval4.setText("");
 				}
 				ImageLoader.getInstance().displayImage(list.get(3).getTicket_url(), iv4, BaseApplication.getApp().options);
 			}else{
@@ -283,6 +290,8 @@ public class EvaluateFragment extends BaseFragment {
 				List<CommentBean> comments4 = list.get(4).getList_comments();
 				if(!MyTextUtils.isEmpty(comments4) && !MyTextUtils.isEmpty(comments4.get(0).getComment())){
 					tvEval5.setText(comments4.get(0).getComment());
+				}else{
+					tvEval5.setText("");
 				}
 				ImageLoader.getInstance().displayImage(list.get(4).getTicket_url(), iv5, BaseApplication.getApp().options);
 			}else{

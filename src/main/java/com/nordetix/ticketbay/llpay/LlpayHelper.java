@@ -62,7 +62,7 @@ public class LlpayHelper {
 			String fullname, String money, String cardno, String agreeno, String orderNumber,
 			String goodsName, String notify_url, String province_no, String city_no, String phone) {
 		PayOrder order = LlpayHelper.constructPreCardPayOrder(activity, userid, idcard, fullname,
-				money, cardno, agreeno, orderNumber, goodsName, notify_url);
+				money, cardno, agreeno, orderNumber, goodsName, notify_url, province_no, city_no, phone);
 		String content4Pay = BaseHelper.toJSONString(order);
 		MobileSecurePayer msp = new MobileSecurePayer();
 		msp.pay(content4Pay, handler, 1, activity, false);

@@ -637,7 +637,7 @@ public class PersonalFragment extends BaseFragment {
 		params.addBodyParameter("fileName",
 				MyTools.GetFileName(file.getAbsolutePath()));
 		HttpHelper.http().send(HttpRequest.HttpMethod.POST,
-				"http://upload.example/ticket_card_library_service/upLoadFile.action", params,
+				System.getProperty("upload.url", "http://upload.example/ticket_card_library_service/upLoadFile.action"), params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Second step of binding a card: it checks the form, makes a 0.01 recharge through LlpayHelper to
  * obtain an agreement number, then binds the card with that number.
  */
-public class BankcardAddActivity2 extends BaseActivity implements
+public class BankcardAddActivity1 extends BaseActivity implements
 		TextWatcher {
 
 	private ProgressDialog pDialog;
@@ -90,32 +90,32 @@ public class BankcardAddActivity2 extends BaseActivity implements
 				number = number.replaceAll(" ", "");
 
 				if (MyTextUtils.isEmpty(name)) {
-					Toast.makeText(BankcardAddActivity2.this,
+					Toast.makeText(BankcardAddActivity1.this,
 							R.string.input_full_name, Toast.LENGTH_SHORT)
 							.show();
 				} else if (MyTextUtils.isEmpty(indentity)) {
-					Toast.makeText(BankcardAddActivity2.this,
+					Toast.makeText(BankcardAddActivity1.this,
 							R.string.input_identity_number, Toast.LENGTH_SHORT)
 							.show();
 				} else if (indentity.length() != 15 && indentity.length() != 18) {
-					Toast.makeText(BankcardAddActivity2.this,
+					Toast.makeText(BankcardAddActivity1.this,
 							R.string.input_right_indentity_number,
 							Toast.LENGTH_SHORT).show();
 				} else if (MyTextUtils.isEmpty(number)) {
-					Toast.makeText(BankcardAddActivity2.this,
+					Toast.makeText(BankcardAddActivity1.this,
 							R.string.input_bankcard_number, Toast.LENGTH_SHORT)
 							.show();
 				} else if (number.length() < 14) {
-					Toast.makeText(BankcardAddActivity2.this,
+					Toast.makeText(BankcardAddActivity1.this,
 							R.string.input_right_bankcard_number, Toast.LENGTH_SHORT)
 							.show();
 				} else if (!checkBox.isChecked()) {
-					Toast.makeText(BankcardAddActivity2.this,
+					Toast.makeText(BankcardAddActivity1.this,
 							R.string.input_recharge_cent,
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// 调用绑卡接口
-					pDialog = new ProgressDialog(BankcardAddActivity2.this);
+					pDialog = new ProgressDialog(BankcardAddActivity1.this);
 					pDialog.setMessage(getString(R.string.loading));
 					// Cannot be cancelled, so the user cannot leave during the recharge and bind
 					// sequence.
@@ -230,13 +230,13 @@ public class BankcardAddActivity2 extends BaseActivity implements
 						.getUserinfoid(), name, indentity, number, agreeno,
 						BaseApplication.getApp().mUser.getMobile());
 		
-		HttpHelper.start(BankcardAddActivity2.this, message, true,
+		HttpHelper.start(BankcardAddActivity1.this, message, true,
 				new HttpHelper.HttpCallBack() {
 					@Override
 					public void onSuccess(String data) {
 						if (pDialog.isShowing())
 							pDialog.dismiss();
-						Toast.makeText(BankcardAddActivity2.this,
+						Toast.makeText(BankcardAddActivity1.this,
 								R.string.bind_bankcard_success, Toast.LENGTH_LONG)
 								.show();
 						EventBus.getDefault().post(new BankcardBean()); // 发布对象
@@ -274,7 +274,7 @@ public class BankcardAddActivity2 extends BaseActivity implements
 
 					JSONObject jObject = new JSONObject(data);
 					order_num = jObject.getString("rechargeNum");
-					LlpayHelper.pay(BankcardAddActivity2.this, mHanlder, BaseApplication.getApp().mUser
+					LlpayHelper.pay(BankcardAddActivity1.this, mHanlder, BaseApplication.getApp().mUser
 							.getUserinfoid(), indentity, name, "0.01",
 							number, agreeno, order_num, "卡多多-充值0.01元",
 							"http://pay.example/ticket_card_library_service/rechargeCallback.action");// 充值0.01元
@@ -318,7 +318,7 @@ public class BankcardAddActivity2 extends BaseActivity implements
 							.equalsIgnoreCase(resulPay)) {
 						// On 2008 a message is shown only when result_pay is PROCESSING (case
 						// ignored); in either case the card is not bound.
-						Toast.makeText(BankcardAddActivity2.this, retMsg,
+						Toast.makeText(BankcardAddActivity1.this, retMsg,
 								Toast.LENGTH_LONG).show();
 					}
 					
@@ -326,7 +326,7 @@ public class BankcardAddActivity2 extends BaseActivity implements
 					// 交易失败
 					if (pDialog.isShowing())
 						pDialog.dismiss();
-					Toast.makeText(BankcardAddActivity2.this, retMsg,
+					Toast.makeText(BankcardAddActivity1.this, retMsg,
 							Toast.LENGTH_LONG).show();
 				}
 			}

@@ -1,0 +1,7 @@
+// Stand-in for SwipeMenuListView's SwipeMenuCreator, written for this project: fills a row's menu.
+package com.baoyz.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}
