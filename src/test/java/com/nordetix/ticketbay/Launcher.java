@@ -20,8 +20,17 @@ public class Launcher {
 		IndexActivity splash = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		AppHarness.waitFor(() -> splash.isFinishing());
 		MainActivity main = AppHarness.follow(splash, MainActivity.class);
-		AppHarness.waitFor(() -> AppHarness.texts(main.getWindow().getDecorView()).contains("￥"));
-		AppHarness.waitFor(() -> true);
+		// The server's replies have all arrived once the screen shows prices and stays the same for a second.
+		String[] last = {""};
+		long[] since = {0};
+		AppHarness.waitFor(() -> {
+			String shown = AppHarness.texts(main.getWindow().getDecorView());
+			if (!shown.equals(last[0])) {
+				last[0] = shown;
+				since[0] = System.currentTimeMillis();
+			}
+			return shown.contains("￥") && System.currentTimeMillis() - since[0] > 1000;
+		});
 		System.out.println(AppHarness.texts(main.getWindow().getDecorView()));
 		server.stop();
 	}
