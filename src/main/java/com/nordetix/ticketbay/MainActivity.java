@@ -36,6 +36,7 @@ public class MainActivity extends BaseActivity {
 			region = new RegionBean();
 			region.setRegion_sid(1);
 			region.setRegion_name(getString(R.string.default_region_name));
+			SharedUtils.saveRegion(this, region);
 		}
 		EventBus.getDefault().postSticky(region);
 
