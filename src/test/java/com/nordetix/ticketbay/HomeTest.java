@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nordetix.ticketbay.bean.RegionBean;
 import com.nordetix.ticketbay.goods.GoodsDetailActivity;
@@ -24,31 +25,13 @@ import com.nordetix.ticketbay.home.HomeFragment;
 import com.nordetix.ticketbay.more.WebViewActivity;
 import com.nordetix.utils.SharedUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-import standin.ApiServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class HomeTest extends ServerCase {
 	private MainActivity openHome() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> texts(main.getWindow().getDecorView()).contains("最新上架\n演唱会纪念T恤"));
@@ -74,7 +57,7 @@ public class HomeTest {
 		assertTrue(shown.contains("演唱会\n更多\n新年演唱会\n￥380.00\n跨年音乐节\n￥260.00\n话剧\n更多"));
 		assertFalse(shown.contains("外滩夜游船票"));
 
-		SharedUtils.saveRegion(RuntimeEnvironment(), region(2));
+		SharedUtils.saveRegion(RuntimeEnvironment.getApplication(), region(2));
 		MainActivity shanghai = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> texts(shanghai.getWindow().getDecorView()).contains("景区门票\n更多\n外滩夜游船票"));
 		assertFalse(texts(shanghai.getWindow().getDecorView()).contains("新年演唱会"));
@@ -151,7 +134,7 @@ public class HomeTest {
 	}
 
 	private JsonObject goods(int id) {
-		for (com.google.gson.JsonElement g : server.seed.getAsJsonArray("goods"))
+		for (JsonElement g : server.seed.getAsJsonArray("goods"))
 			if (g.getAsJsonObject().get("id").getAsInt() == id)
 				return g.getAsJsonObject();
 		throw new AssertionError(id);
@@ -161,10 +144,6 @@ public class HomeTest {
 		RegionBean region = new RegionBean();
 		region.setRegion_sid(sid);
 		return region;
-	}
-
-	private static android.content.Context RuntimeEnvironment() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
 	/** A finger dragged down the whole height of the page, as a user pulls to refresh. */

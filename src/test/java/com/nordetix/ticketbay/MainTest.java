@@ -10,30 +10,11 @@ import android.content.Intent;
 
 import com.nordetix.ticketbay.goods.GoodsDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.ApiServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MainTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class MainTest extends ServerCase {
 	private static boolean shown(MainActivity main, int id) {
 		return main.findViewById(id).isShown();
 	}

@@ -12,29 +12,10 @@ import android.widget.ImageView;
 
 import com.nordetix.ticketbay.goods.GoodsDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.ApiServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class SplashTest extends ServerCase {
 	private IndexActivity openSplash() {
 		return Robolectric.buildActivity(IndexActivity.class).setup().get();
 	}
