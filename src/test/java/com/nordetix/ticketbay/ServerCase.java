@@ -1,9 +1,18 @@
 package com.nordetix.ticketbay;
 
+import com.google.gson.JsonObject;
+import com.nordetix.ticketbay.bean.UserBean;
+import com.nordetix.utils.SharedUtils;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import standin.ApiServer;
 
@@ -15,6 +24,18 @@ public abstract class ServerCase {
 	@Before
 	public void startServer() throws Exception {
 		server = AppHarness.startServer();
+		// Each test is a new start of the app: no subscriber or sticky event of an earlier test's screens.
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+	}
+
+	/** Logs the seeded user in as the app keeps a user between starts (SharedUtils, read at start). */
+	protected UserBean logIn() {
+		JsonObject user = server.seed.getAsJsonArray("users").get(0).getAsJsonObject().deepCopy();
+		user.remove("password");
+		SharedUtils.saveUserTable(RuntimeEnvironment.getApplication(), user.toString());
+		return BaseApplication.getApp().mUser = SharedUtils.getUser(RuntimeEnvironment.getApplication());
 	}
 
 	@After
