@@ -14,7 +14,9 @@ import com.nordetix.ticketbay.R;
 import com.nordetix.ticketbay.bean.MyCouponBean;
 import com.nordetix.utils.DecimalTool;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Coupon list where each row can expand to show the coupon description.
@@ -24,10 +26,9 @@ public class CouponAdapter extends BaseAdapter {
 	private Context context;
 	private List<MyCouponBean> list;
 	/**
-	 * One flag is shared by every row, so opening one row and then tapping another collapses that
-	 * other row instead of opening it.
+	 * The coupons whose rows are expanded; each row opens and closes on its own.
 	 */
-	private boolean isTure = true;
+	private Set<MyCouponBean> open = new HashSet<MyCouponBean>();
 
 	public CouponAdapter(Context context, List<MyCouponBean> list) {
 		this.context = context;
@@ -93,19 +94,19 @@ public class CouponAdapter extends BaseAdapter {
 			holder.iv1.setBackgroundResource(R.drawable.coupon_disable_bg);
 		}
 		holder.coupon_text.setText(list.get(position).getCoupon_desc());
-		// Expansion state lives only in the view, so a recycled row can show as expanded for a
-		// different coupon.
+		// A recycled row is drawn with its own coupon's expansion state.
+		holder.li_layout.setVisibility(open.contains(list.get(position)) ? View.VISIBLE : View.GONE);
+		holder.image1.setImageResource(open.contains(list.get(position)) ? R.drawable.show_all_up : R.drawable.show_all_down);
 		holder.layout1
 				.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						if (isTure){
-							isTure = false;
+						if (open.add(list.get(position))){
 			            	holder.li_layout.setVisibility(View.VISIBLE);
 			            	holder.image1.setImageResource(R.drawable.show_all_up);
 			            }else{
-			            	isTure = true;
+			            	open.remove(list.get(position));
 			            	holder.li_layout.setVisibility(View.GONE);
 			            	holder.image1.setImageResource(R.drawable.show_all_down);
 			            }

@@ -272,10 +272,11 @@ public class BankcardActivity extends BaseActivity {
 				mData.remove(position);
 				adapter.notifyDataSetChanged();
 
-				// After any successful delete the empty-state alert and the add footer are shown,
-				// even when other cards remain.
-				tvAlert.setVisibility(View.VISIBLE);
-				footer.setVisibility(View.VISIBLE);
+				// The empty-state alert and the add footer come back once the last card is gone.
+				if (mData.isEmpty()) {
+					tvAlert.setVisibility(View.VISIBLE);
+					footer.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override
