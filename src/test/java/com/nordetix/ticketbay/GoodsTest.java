@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GoodsTest extends ServerCase {
 	/** Taps a flagship slot of the home tab (layout1: 新年演唱会, dated; layout3: 演唱会纪念T恤, not) and opens its page. */
-	private GoodsDetailActivity open(int slot) {
+	static GoodsDetailActivity open(int slot) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> texts(main.getWindow().getDecorView()).contains("演唱会纪念T恤"));
 		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
