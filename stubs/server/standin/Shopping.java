@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -189,8 +190,8 @@ final class Shopping {
 			JsonObject t = e.getAsJsonObject().deepCopy();
 			if (!t.get("code").getAsString().equals(code))
 				continue;
-			if (g.get("shaptype").getAsInt() == 0 && !(g.getAsJsonArray("dates").contains(new com.google.gson.JsonPrimitive(date))
-					&& g.getAsJsonArray("shops").contains(new com.google.gson.JsonPrimitive(shop))))
+			if (g.get("shaptype").getAsInt() == 0 && !(g.getAsJsonArray("dates").contains(new JsonPrimitive(date))
+					&& g.getAsJsonArray("shops").contains(new JsonPrimitive(shop))))
 				t.addProperty("kc", 0);
 			return t;
 		}
@@ -231,7 +232,8 @@ final class Shopping {
 		for (JsonObject order : rows(ApiServer.owned(user, "orders")))
 			if (order.has("goods_list"))
 				for (JsonObject goods : rows(order.getAsJsonArray("goods_list")))
-					had.add(goods.get("goods_id").getAsInt());
+					if (ApiServer.num(goods, "goods_id") > 0)
+						had.add(ApiServer.num(goods, "goods_id"));
 		Set<Integer> sorts = new LinkedHashSet<>();
 		for (int id : had)
 			sorts.add(s.goods(id).get("sort").getAsInt());

@@ -57,8 +57,10 @@ public class GoodsTest extends ServerCase {
 		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 
+	/** A tap as a user's: a disabled view takes none. */
 	private static void tap(GoodsDetailActivity detail, int id) {
-		detail.findViewById(id).performClick();
+		if (detail.findViewById(id).isEnabled())
+			detail.findViewById(id).performClick();
 		waitFor(() -> true);
 	}
 
