@@ -35,7 +35,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void goRegister() {
 		Intent intent = new Intent(mActivity, RegisterActivity.class);
-		intent.putExtra("from", 0);
+		intent.putExtra("from", 1);
 		mActivity.startActivity(intent);
 	}
 
@@ -129,16 +129,19 @@ public class JavaScriptInterface {
 		mActivity.startActivityForResult(intent, REQUEST_AUTION);
 	}
 
+	@JavascriptInterface
 	public void goBindBankcard() {
 		Intent intent = new Intent(mActivity, BankcardAddActivity1.class);
 		mActivity.startActivity(intent);
 	}
 
+	@JavascriptInterface
 	public void goMyWallet() {
 		Intent intent = new Intent(mActivity, WalletActivity.class);
 		mActivity.startActivity(intent);
 	}
 
+	@JavascriptInterface
 	public void goOrderDetail(String orderNum) {
 		Intent intent = new Intent(mActivity, OrderDetailActivity.class);
 		intent.putExtra("order_number", orderNum);

@@ -93,6 +93,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		
 		shared_btn=(ImageButton) findViewById(R.id.shared_btn);
 		shared_btn.setOnClickListener(this);
+		findViewById(R.id.cart_btn).setOnClickListener(mClickListener);
 		
 		//分享平台配置
         shareHelper = new ShareHelper(this,mController);
@@ -200,6 +201,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.shared_btn:
+			shareHelper.share(tvTitle.getText().toString(), webView.getUrl());
+			break;
 		default:
 			break;
 		}

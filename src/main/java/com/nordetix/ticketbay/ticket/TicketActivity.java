@@ -254,7 +254,7 @@ public class TicketActivity extends BaseActivity {
 								mData.add(ticket);
 							}
 							// The cache is replaced with only the first page once a page 1 load
-							// succeeds with count above 0.
+							// succeeds; with count 0 it is emptied below.
 							DbHelper.getInstance(
 									getApplicationContext()).clearEnableTickets();
 							DbHelper.getInstance(
@@ -269,6 +269,7 @@ public class TicketActivity extends BaseActivity {
 						} else {
 							tvAlert.setVisibility(View.VISIBLE);
 							removeMoreFooter();
+							DbHelper.getInstance(getApplicationContext()).clearEnableTickets();
 						}
 					}
 					// Runs only when parsing succeeds; on a parse error the list is left as it was

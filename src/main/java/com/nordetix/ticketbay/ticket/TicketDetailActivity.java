@@ -115,8 +115,6 @@ public class TicketDetailActivity extends BaseActivity {
 	private void loadData() {
 		// Defaults to 0 when the caller passed no card_id; the cache lookup then uses 0.
 		int card_id = getIntent().getIntExtra("card_id", 0);
-		// Null when opened from the disabled list, which passes only card_id; a cache hit is then
-		// needed to avoid a request with a null id.
 		String orderdetailsid = getIntent().getStringExtra("orderdetailsid");
 		TicketDetailJson tdj = DbHelper.getInstance(getApplicationContext()).getTicketJson(card_id);
 		if (tdj != null && !MyTextUtils.isEmpty(tdj.getJson())) {

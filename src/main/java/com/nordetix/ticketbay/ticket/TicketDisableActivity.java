@@ -120,8 +120,7 @@ public class TicketDisableActivity extends BaseActivity {
 			Intent intent = new Intent(TicketDisableActivity.this,
 					TicketDetailActivity.class);
 			intent.putExtra("card_id", mData.get(position).getCard_id());
-			// Only card_id is passed, so the detail screen can show the ticket only from its
-			// cache.
+			intent.putExtra("orderdetailsid", mData.get(position).getOrderdetailsid());
 			startActivity(intent);
 		}
 	};

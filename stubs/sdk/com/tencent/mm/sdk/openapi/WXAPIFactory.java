@@ -17,11 +17,15 @@ public class WXAPIFactory {
 	 */
 	public static int nextErrCode = -2;
 
+	/** The app id registered last with WeChat (registerApp). */
+	public static String registeredAppId;
+
 	public static IWXAPI createWXAPI(final Context context, String appId) {
 		return new IWXAPI() {
 
 			@Override
 			public boolean registerApp(String appId) {
+				registeredAppId = appId;
 				return true;
 			}
 
