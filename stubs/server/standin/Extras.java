@@ -88,7 +88,7 @@ final class Extras {
 		});
 		s.on("getFeedbackMsg", req -> {
 			if (ApiServer.str(req, "content").trim().isEmpty())
-				throw new ApiServer.Refusal("请输入反馈内容");
+				throw new ApiServer.Refusal("反馈内容不能为空");
 			if (!ApiServer.str(req, "userid").isEmpty())
 				s.user(ApiServer.str(req, "userid"));
 			JsonObject feedback = req.deepCopy();

@@ -48,6 +48,8 @@ public class NotifyActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				mMessages.clear();
+				if (msg.obj != null) mMessages.addAll((List<PushBean>) msg.obj);
 				if (pDialog.isShowing()) {
 					pDialog.dismiss();
 				}
@@ -135,19 +137,19 @@ public class NotifyActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
-			mMessages.clear();
+			List<PushBean> messages = new ArrayList<PushBean>();
 			
 			if(allData!=null){
 				for (int i = 0; i < allData.size(); i++) {
 					if(read==2){
-						mMessages.add(allData.get(i));
+						messages.add(allData.get(i));
 					}else{
-						if(allData.get(i).getRead()==read)mMessages.add(allData.get(i));
+						if(allData.get(i).getRead()==read)messages.add(allData.get(i));
 					}
 				}
 			}
 			
-			mHandler.sendEmptyMessage(0);
+			mHandler.obtainMessage(0, messages).sendToTarget();
 		}
 	}
 	
@@ -159,11 +161,7 @@ public class NotifyActivity extends BaseActivity {
 			} catch (DbException e) {
 			}
 
-			if (allData != null && allData.size() > 0) {
-				mMessages.addAll(allData);
-			}
-
-			mHandler.sendEmptyMessage(0);
+			mHandler.obtainMessage(0, allData).sendToTarget();
 		}
 	}
 	
