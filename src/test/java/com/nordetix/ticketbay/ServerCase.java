@@ -2,6 +2,7 @@ package com.nordetix.ticketbay;
 
 import com.google.gson.JsonObject;
 import com.nordetix.ticketbay.bean.UserBean;
+import com.nordetix.utils.DbHelper;
 import com.nordetix.utils.SharedUtils;
 
 import de.greenrobot.event.EventBus;
@@ -28,6 +29,10 @@ public abstract class ServerCase {
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);
+		// ... and no database opened by an earlier test's app.
+		Field db = DbHelper.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
 	}
 
 	/** Logs the seeded user in as the app keeps a user between starts (SharedUtils, read at start). */

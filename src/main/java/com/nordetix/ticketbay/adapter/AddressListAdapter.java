@@ -140,7 +140,7 @@ public class AddressListAdapter extends BaseAdapter {
                 lv.clearChoices();
                 // Reference comparison: this holds only if defAddress is the same object held in
                 // the list.
-                if (defAddress == mData.get(index) && mData.size() > 1) {
+                if (defAddress == mData.get(index)) {
                     if (mData.size() > 1) {
                         // Promotes the first remaining address (index 1 when deleting index 0,
                         // else index 0) to default, both locally and on the server.

@@ -106,7 +106,7 @@ public class AddressAddActivity extends BaseActivity {
 
 		// Not cancelable, so the user cannot leave mid-request; each callback dismisses it.
 		pDialog = new ProgressDialog(this);
-		pDialog.setMessage(getString(R.string.logining));
+		pDialog.setMessage(getString(R.string.submiting));
 		pDialog.setCancelable(false);
 
 		if (mAddress != null) {

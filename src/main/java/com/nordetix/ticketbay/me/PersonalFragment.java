@@ -532,7 +532,7 @@ public class PersonalFragment extends BaseFragment {
 								.clearEnableTickets();
 						DbHelper.getInstance(
 								getActivity().getApplicationContext())
-								.clearTicketDetail();
+								.clearTicketJson();
 						MeFragment meFrame = (MeFragment) getParentFragment();
 						meFrame.refresh();
 					}

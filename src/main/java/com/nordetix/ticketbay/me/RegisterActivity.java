@@ -203,10 +203,10 @@ public class RegisterActivity extends BaseActivity {
 							UserBean.class, json);
 					user.setMobile(phone);
 					// Only when from == 1 does verification also sign the user in: it notifies
-					// subscribers, sets the app-wide user and persists the raw JSON.
+					// subscribers once the app-wide user is set, and persists the raw JSON.
 					if (from == 1) {
-						EventBus.getDefault().post(user);
 						BaseApplication.getApp().mUser = user;
+						EventBus.getDefault().post(user);
 						SharedUtils.saveUserTable(RegisterActivity.this, json);
 					}
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.nordetix.ticketbay.BaseActivity;
 import com.nordetix.ticketbay.BaseApplication;
 import com.nordetix.ticketbay.R;
+import com.nordetix.ticketbay.bean.UserBean;
 import com.nordetix.utils.DbHelper;
 import com.nordetix.utils.HttpHelper;
 import com.nordetix.utils.JsonUtils;
@@ -142,19 +143,19 @@ public class UpdatePwdActivity extends BaseActivity {
 								pDialog.dismiss();
 							}
 							// log out locally so the user signs in again with the new password
-							EventBus.getDefault().post(
-									BaseApplication.getApp().mUser);
+							UserBean user = BaseApplication.getApp().mUser;
+							BaseApplication.getApp().mUser = null;
+							EventBus.getDefault().post(user);
 							Toast.makeText(UpdatePwdActivity.this,
 									R.string.set_success_relogin,
 									Toast.LENGTH_SHORT).show();
-							BaseApplication.getApp().mUser = null;
 							// Stored credentials and cached tickets are removed so nothing from
 							// the old session survives the sign-out.
 							SharedUtils.delUser(UpdatePwdActivity.this);
 							DbHelper.getInstance(getApplicationContext())
 									.clearEnableTickets();
 							DbHelper.getInstance(getApplicationContext())
-									.clearTicketDetail();
+									.clearTicketJson();
 							finish();
 						}
 
