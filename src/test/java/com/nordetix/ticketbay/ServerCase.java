@@ -1,6 +1,9 @@
 package com.nordetix.ticketbay;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.google.gson.JsonObject;
+import com.lidroid.xutils.DbUtils;
 import com.nordetix.ticketbay.bean.UserBean;
 import com.nordetix.utils.DbHelper;
 import com.nordetix.utils.SharedUtils;
@@ -29,10 +32,14 @@ public abstract class ServerCase {
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);
-		// ... and no database opened by an earlier test's app.
-		Field db = DbHelper.class.getDeclaredField("instance");
+		// ... and no database of an earlier test's app (closed here; the next DbHelper opens the new app's).
+		Field helper = DbHelper.class.getDeclaredField("instance");
+		Field db = DbUtils.class.getDeclaredField("db");
+		helper.setAccessible(true);
 		db.setAccessible(true);
-		db.set(null, null);
+		if (helper.get(null) != null)
+			((SQLiteDatabase) db.get(((DbHelper) helper.get(null)).getDb())).close();
+		helper.set(null, null);
 	}
 
 	/** Logs the seeded user in as the app keeps a user between starts (SharedUtils, read at start). */
