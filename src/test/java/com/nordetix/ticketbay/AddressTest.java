@@ -24,6 +24,8 @@ import com.nordetix.ticketbay.me.AddressActivity;
 import com.nordetix.ticketbay.me.AddressAddActivity;
 import com.nordetix.utils.DbHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +34,17 @@ import org.robolectric.shadows.ShadowToast;
 public class AddressTest extends ServerCase {
 	private AddressActivity list;
 	private ListView rows;
+
+	/** A chosen spinner entry is reported once, after layout, as on a device (not at once as well). */
+	@Before
+	public void realSpinnerSelection() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void shadowSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
 
 	/** The me tab's address entry, once the seeded addresses show. */
 	private void open() {
