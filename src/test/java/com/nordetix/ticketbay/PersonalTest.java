@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
