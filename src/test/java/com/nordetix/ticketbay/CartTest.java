@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CartTest extends ServerCase {
@@ -39,7 +40,8 @@ public class CartTest extends ServerCase {
 	}
 
 	private static CartActivity loaded(CartActivity cart) {
-		waitFor(() -> cart.findViewById(R.id.layout_list).isShown() || cart.findViewById(R.id.layout_empty).isShown());
+		// the loading dialog closes when the cart's reply has arrived
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return cart;
 	}
 
