@@ -490,7 +490,7 @@ public class OrderAutionPayActivity extends BaseActivity {
 			String url = String.format(Constants.UNIFIED_ORDER_URL);	
 			byte[] buf = Util.httpPost(url, WXPayHelper.getXmlString(
 					OrderAutionPayActivity.this, goodsName, orderNumber, 
-					(int)(goodsPrice*100), nitifyUrl));
+					(int) Math.round(goodsPrice*100), nitifyUrl));
 			String content = new String(buf);
 			Map<String,String> xml = WXPayHelper.decodeXml(content);
 			return xml;

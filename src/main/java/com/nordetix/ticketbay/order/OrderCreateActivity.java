@@ -70,10 +70,10 @@ public class OrderCreateActivity extends BaseActivity {
     private String user_coupon_ids = "";
     /**
      * amount is the payable total before wallet use. realPrice is the server-discounted goods
-     * price, freight is the delivery cost, and useBalance is the wallet part, never above
-     * min(balance, amount) when set through the switch or text field.
+     * price, freight is the delivery cost, couponPrice the chosen coupon's value (0 for none), and
+     * useBalance is the wallet part, never above min(balance, amount).
      */
-    private double balance, freight, amount, realPrice, useBalance;
+    private double balance, freight, amount, realPrice, useBalance, couponPrice;
     /**
      * Index of the selected coupon row, or -1 when no coupon is chosen. Tapping the same row again
      * clears the selection.
@@ -158,9 +158,8 @@ public class OrderCreateActivity extends BaseActivity {
             }
 
             try {
-                // An empty field throws NumberFormatException, which is caught, so useBalance
-                // keeps its previous value.
-                double bal = Double.valueOf(s.toString().trim()).doubleValue();
+                // An empty field counts as 0.
+                double bal = s.toString().trim().isEmpty() ? 0 : Double.valueOf(s.toString().trim()).doubleValue();
                 // Clamps the typed value to min(balance, amount). With balance 100, amount 30 and
                 // input 45, useBalance becomes 30.
                 if (balance >= amount) {
@@ -273,8 +272,7 @@ public class OrderCreateActivity extends BaseActivity {
         coupon_listview.setAdapter( couponAdapter);
         coupon_listview.setOnItemClickListener(new CouponOnclick());
         tvWallet = (TextView) findViewById(R.id.wallet_tv);
-        // balance is still 0 here. getBalance is the only code that sets it, and it is not called
-        // in this class, so the switch stays disabled.
+        // balance is still 0 here; getBalance sets it once the server answers.
         tvWallet.setText(getString(R.string.current_wallet, DecimalTool.round(balance)));
         tvQuestion = (TextView) findViewById(R.id.question_tv);
         tvQuestion.setOnClickListener(mClickListener);
@@ -300,6 +298,7 @@ public class OrderCreateActivity extends BaseActivity {
             tvCount.setText("共" + event.getCount() + "件");
             //获取优惠信息
             getDiscount();
+            getBalance(BaseApplication.getApp().mUser.getUserinfoid());
             if (event.getIspost() == 1) {
                 //设置默认地址
                 layoutAddress.setVisibility(View.VISIBLE);
@@ -404,12 +403,8 @@ public class OrderCreateActivity extends BaseActivity {
                 }
                 tvDiscountPrice.setText("-￥"
                         + DecimalTool.round(DecimalTool.subtract(event.getReal_price(), realPrice)));
-                // This overwrites amount without freight. If getFreight answered first, freight
-                // drops out of the total until a coupon is picked, because refresh adds freight
-                // back.
-                amount = realPrice;
-                tvRealPrice.setText("￥" + DecimalTool.round(amount));
-                tvAmount.setText("￥" + DecimalTool.round(amount));
+                // The total keeps the freight, whichever reply arrived first.
+                refresh(couponPrice);
 
             }
 
@@ -431,16 +426,11 @@ public class OrderCreateActivity extends BaseActivity {
                     pDialog.dismiss();
                 try {
                     JSONObject jObject = new JSONObject(data);
-                    // The order is checked against the pre-wallet amount. Any positive total goes
-                    // to the payment screen; a total of zero or less is treated as already paid.
-                    if (amount > 0) {
+                    // What the wallet leaves to pay goes to the payment screen (after the tickets are
+                    // made); nothing left means already paid.
+                    if (DecimalTool.subtract(amount, useBalance) > 0) {
                         //下单成功，去支付
-                        String order_number = jObject.getString("order_number");
-                        //去支付
-                        Intent intent = new Intent(OrderCreateActivity.this, OrderPayActivity.class);
-                        intent.putExtra("order_number", order_number);
-                        startActivity(intent);
-                        OrderCreateActivity.this.finish();
+                        createQr(event, jObject.getString("order_number"));
                     } else {
                         //下单和余额支付都成功
                         Toast.makeText(OrderCreateActivity.this, R.string.pay_success, Toast.LENGTH_SHORT).show();
@@ -516,12 +506,8 @@ public class OrderCreateActivity extends BaseActivity {
                     // Missing or unparsable freight counts as free delivery.
                     freight = 0;
                 }
-                tvFreight.setText("￥" + DecimalTool.round(freight));
-                // The total is recomputed from realPrice without any selected coupon. The coupon
-                // discount is lost until the coupon is tapped again.
-                amount = DecimalTool.addition(realPrice, freight);
-                tvRealPrice.setText("￥" + DecimalTool.round(amount));
-                tvAmount.setText("￥" + DecimalTool.round(amount));
+                // The total is recomputed with the chosen coupon.
+                refresh(couponPrice);
             }
 
             @Override
@@ -588,6 +574,7 @@ public class OrderCreateActivity extends BaseActivity {
      * 选择优惠卷相应变化
      */
     public void refresh(double coupon_price) {
+        couponPrice = coupon_price;
         if (coupon_price < realPrice) {
             amount = DecimalTool.addition(DecimalTool.subtract(realPrice, coupon_price), freight);
             tvDiscountPrice.setText("-￥" + DecimalTool.round(DecimalTool.subtract(event.getReal_price(), DecimalTool.subtract(realPrice, coupon_price))));
@@ -600,7 +587,11 @@ public class OrderCreateActivity extends BaseActivity {
         }
         tvFreight.setText("￥" + DecimalTool.round(freight));
         tvRealPrice.setText("￥" + DecimalTool.round(amount));
-        tvAmount.setText("￥" + DecimalTool.round(amount));
+        // The wallet part stays within the new total.
+        useBalance = Math.min(useBalance, Math.min(balance, amount));
+        if (cbSwitch.isChecked())
+            etWallet.setText(DecimalTool.round(useBalance));
+        tvAmount.setText("￥" + DecimalTool.round(DecimalTool.subtract(amount, useBalance)));
 
 
     }

@@ -498,7 +498,7 @@ public class OrderDrawPayActivity extends BaseActivity {
 			String number = orderNumber;
 			String name = event.getGoods_list().get(0).getGoods_name();
 			double amount = event.getOrder_price();
-			int amountOfCent = (int) (amount * 100);
+			int amountOfCent = (int) Math.round(amount * 100);
 			String entity = WXPayHelper.getXmlString(OrderDrawPayActivity.this,
 					name, number, amountOfCent,
 					"http://pay.payhost.example/PaymentService/appCallback.action");

@@ -407,7 +407,7 @@ public class OrderPayActivity extends BaseActivity {
 			String number = order.getOrder_number();
 			String name = order.getGoods_list().get(0).getGoods_name();
 			double amount = order.getOrder_price();
-			int amountOfCent = (int) (amount * 100);
+			int amountOfCent = (int) Math.round(amount * 100);
 			String entity = WXPayHelper.getXmlString(OrderPayActivity.this,
 					name, number, amountOfCent,
 					"http://pay.example/payment/appCallback.action");
@@ -545,7 +545,7 @@ public class OrderPayActivity extends BaseActivity {
 
 	private void success() {
 		Toast.makeText(this, R.string.pay_success, Toast.LENGTH_SHORT).show();
-
+		setResult(2);
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("from", 11);
 		startActivity(intent);
