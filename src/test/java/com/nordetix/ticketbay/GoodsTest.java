@@ -58,13 +58,13 @@ public class GoodsTest extends ServerCase {
 	}
 
 	/** A tap as a user's: a disabled view takes none. */
-	private static void tap(GoodsDetailActivity detail, int id) {
+	static void tap(GoodsDetailActivity detail, int id) {
 		if (detail.findViewById(id).isEnabled())
 			detail.findViewById(id).performClick();
 		waitFor(() -> true);
 	}
 
-	private static void pick(GoodsDetailActivity detail, int list, int position) {
+	static void pick(GoodsDetailActivity detail, int list, int position) {
 		AdapterView<?> view = detail.findViewById(list);
 		if (view instanceof Spinner)
 			view.setSelection(position);
