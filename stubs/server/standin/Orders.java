@@ -21,15 +21,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The stand-in server's messages for issue 10: orders and payment (and the lottery's and auction's payments of
- * issue 12). A user's orders live under "orders" (OrderBean keys, plus the wallet part paid at creation, "paid").
- * Status: 0 unpaid, 1 paid, 2 shipped, 3 received, 4 cancelled. Creating an order checks stock and limits,
- * the coupon, the address (its province gives the freight, catalogue "freight") and the total, takes the stock,
- * the coupon, the cart rows and the wallet part. An order becomes paid through the wallet or a payment notice
- * at its notify path (LianLian's stand-in sends one); a paid lottery entry gets its code. Auctions won on the
- * web page are catalogue "auctions". WeChat's unified order (/unifiedorder) hands out prepay ids and keeps what
- * it was asked for under "prepays". Tickets of an order are made by getCreateQrMsg; reviews are the catalogue
- * goods' comments carrying userid and order_num.
+ * The stand-in server's messages for issue 10: orders and payment (with issue 12's lottery and auction payments).
+ * A user's orders are under "orders" (OrderBean keys; "paid" is the wallet part paid at creation); status 0 unpaid,
+ * 1 paid, 2 shipped, 3 received, 4 cancelled. An order is paid from the wallet or by a payment notice at its
+ * notify path. Auctions won on the web page are catalogue "auctions"; freight by province is catalogue "freight";
+ * WeChat's unified order keeps what it was asked for under "prepays".
  */
 final class Orders {
 	private static final String[] STATUS = {"待付款", "已付款", "已发货", "已完成", "已取消"};
@@ -48,12 +44,7 @@ final class Orders {
 				sorts.add(g.get("sort").getAsInt());
 			}
 			JsonArray coupons = new JsonArray();
-			for (JsonObject c : coupons(s.user(ApiServer.str(req, "userid")), sorts)) {
-				JsonObject coupon = new JsonObject();
-				for (String k : new String[]{"user_coupon_id", "coupon_price", "coupon_name", "create_time", "overdue_time"})
-					coupon.add(k, c.get(k));
-				coupons.add(coupon);
-			}
+			coupons(s.user(ApiServer.str(req, "userid")), sorts).forEach(coupons::add);
 			JsonObject d = new JsonObject();
 			d.addProperty("total_price", total);
 			d.add("user_coupon", coupons);
@@ -95,43 +86,36 @@ final class Orders {
 			return d;
 		});
 		s.on("getCreateQrMsg", req -> {
-			// One ticket for each line of goods fetched at a shop (delivered goods have none).
+			// A ticket for each line of goods fetched at a shop (delivered goods have none).
 			for (JsonObject q : items(req.getAsJsonArray("list"))) {
-				JsonObject user = s.user(ApiServer.str(q, "userid"));
-				JsonObject order = own(user, ApiServer.str(q, "ordernum"));
+				JsonObject user = s.user(ApiServer.str(q, "userid")), order = own(user, ApiServer.str(q, "ordernum"));
+				JsonObject g = s.goods(ApiServer.num(q, "ticketid"));
 				JsonArray tickets = ApiServer.owned(user, "tickets");
 				for (JsonObject line : items(order.getAsJsonArray("goods_list"))) {
-					JsonObject g = s.goods(ApiServer.num(q, "ticketid"));
-					if (ApiServer.num(line, "goods_id") != g.get("id").getAsInt() || g.get("ispost").getAsInt() == 1
-							|| count(tickets, t -> ApiServer.str(t, "ordernum").equals(ApiServer.str(order, "order_num"))
-							&& t.get("ticketid").getAsInt() == g.get("id").getAsInt()) > 0)
+					if (!g.get("id").equals(line.get("goods_id")) || g.get("ispost").getAsInt() == 1 || count(tickets,
+							t -> t.get("ordernum").equals(order.get("order_num")) && t.get("ticketid").equals(g.get("id"))) > 0)
 						continue;
-					int id = 0;
+					int id = 1;
 					for (JsonObject t : items(tickets))
-						id = Math.max(id, t.get("card_id").getAsInt());
-					JsonObject shop = new JsonObject();
+						id = Math.max(id, t.get("card_id").getAsInt() + 1);
+					JsonObject t = line.deepCopy(), shop = new JsonObject();
 					for (JsonObject sh : s.list("shops"))
 						if (sh.get("shopid").getAsInt() == ApiServer.num(line, "get_addr_id"))
 							shop = sh;
-					JsonObject t = new JsonObject();
-					t.addProperty("card_id", id + 1);
-					t.addProperty("orderdetailsid", order.get("order_num").getAsString() + "-" + (id + 1));
+					t.addProperty("card_id", id);
+					t.addProperty("orderdetailsid", order.get("order_num").getAsString() + "-" + id);
 					t.add("ordernum", order.get("order_num"));
 					t.add("card_name", g.get("name"));
-					for (String k : new String[]{"goods_spec", "goods_spec_name", "goods_price", "get_addr_id", "get_date"})
-						t.addProperty(k, ApiServer.str(line, k));
-					t.addProperty("goods_count", ApiServer.str(q, "number"));
+					t.add("img", g.get("img"));
+					t.add("ticketid", g.get("id"));
+					t.add("valid_date", g.get("enddate"));
 					t.addProperty("get_addr", ApiServer.str(shop, "shopname"));
 					t.addProperty("get_shop_address", ApiServer.str(shop, "address"));
 					t.addProperty("get_shop_logo", "img/shop" + ApiServer.str(shop, "shopid") + ".png");
-					t.add("img", g.get("img"));
-					t.add("ticketid", g.get("id"));
 					t.addProperty("create_date", LocalDateTime.now().format(SECOND).substring(0, 16));
-					t.addProperty("is_activity", 0);
-					t.addProperty("code", String.format("%d%05d", g.get("id").getAsInt(), id + 1));
-					t.add("valid_date", g.get("enddate"));
-					t.addProperty("need_pay", order.get("order_status").getAsInt() == 0
-							? cents(money(line.get("goods_price")).multiply(BigDecimal.valueOf(ApiServer.num(line, "goods_count")))) : "0.00");
+					t.addProperty("code", String.format("%d%05d", g.get("id").getAsInt(), id));
+					t.addProperty("need_pay", order.get("order_status").getAsInt() > 0 ? "0.00"
+							: money(line.get("goods_price")).multiply(BigDecimal.valueOf(ApiServer.num(line, "goods_count"))).toPlainString());
 					t.addProperty("termssvrvice", "");
 					t.addProperty("card_status", "1");
 					tickets.add(t);
@@ -259,13 +243,11 @@ final class Orders {
 				if (o.get("order_status").getAsInt() == 3)
 					for (JsonObject line : items(o.getAsJsonArray("goods_list")))
 						if (!reviewed(s, line, o)) {
-							JsonObject u = new JsonObject();
+							JsonObject u = line.deepCopy();
 							u.add("order_num", o.get("order_num"));
 							u.add("ticket_id", line.get("goods_id"));
 							u.addProperty("ticket_url", s.img(line.get("goods_url").getAsString()));
 							u.add("ticket_name", line.get("goods_name"));
-							for (String k : new String[]{"goods_spec_name", "get_addr", "get_date", "goods_price"})
-								u.add(k, line.get(k));
 							out.add(u);
 						}
 			return out;
@@ -301,18 +283,17 @@ final class Orders {
 				for (JsonObject c : items(g.getAsJsonArray("comments")))
 					if (ApiServer.str(c, "userid").equals(user.get("userinfoid").getAsString())) {
 						JsonObject e = new JsonObject();
-						e.addProperty("ticket_url", s.img(g.get("img").getAsString()));
-						e.add("ticket_name", g.get("name"));
 						e.add("price", g.get("price"));
 						for (JsonObject o : items(ApiServer.owned(user, "orders")))
 							for (JsonObject line : items(o.getAsJsonArray("goods_list")))
-								if (o.get("order_num").getAsString().equals(ApiServer.str(c, "order_num"))
-										&& ApiServer.num(line, "goods_id") == g.get("id").getAsInt()) {
+								if (o.get("order_num").equals(c.get("order_num")) && g.get("id").equals(line.get("goods_id"))) {
 									e.add("goodsSpec", line.get("goods_spec_name"));
 									e.add("takeArae", line.get("get_addr"));
 									e.add("takeTime", line.get("get_date"));
 									e.add("price", line.get("goods_price"));
 								}
+						e.addProperty("ticket_url", s.img(g.get("img").getAsString()));
+						e.add("ticket_name", g.get("name"));
 						e.add("date", c.get("date"));
 						e.add("comtent", c.get("comment"));
 						e.add("score", c.get("score"));
@@ -344,17 +325,11 @@ final class Orders {
 			sorts.add(g.get("sort").getAsInt());
 			post |= g.get("ispost").getAsInt() == 1;
 			free &= g.get("ispost").getAsInt() == 0 || g.get("isfreepost").getAsInt() == 1;
-			JsonObject l = new JsonObject();
-			l.add("goods_id", g.get("id"));
+			JsonObject l = line.deepCopy();
 			l.add("goods_name", g.get("name"));
-			l.add("goods_spec", spec.get("code"));
 			l.add("goods_spec_name", spec.get("name"));
 			l.add("goods_url", g.get("img"));
 			l.add("goods_price", g.get("price"));
-			l.addProperty("goods_count", n);
-			if (dated)
-				for (String k : new String[]{"get_addr_id", "get_addr", "get_date"})
-					l.add(k, line.get(k));
 			lines.add(l);
 		}
 		BigDecimal discount = BigDecimal.ZERO, freight = BigDecimal.ZERO;
@@ -423,7 +398,7 @@ final class Orders {
 				l.add("goods_name", a.get("acivityTitle"));
 				l.add("goods_spec_name", a.get("goodsCodeDesc"));
 				l.add("goods_url", a.get("goodsImg"));
-				l.addProperty("goods_price", cents(money(a.get("partakePrice"))));
+				l.addProperty("goods_price", money(a.get("partakePrice")).toPlainString());
 				l.addProperty("goods_count", n);
 				JsonObject order = new JsonObject();
 				order.add("activityId", a.get("activityId"));
@@ -547,17 +522,13 @@ final class Orders {
 		return e.getAsBigDecimal().setScale(2, RoundingMode.HALF_UP);
 	}
 
-	/** An amount the app sent (a double, e.g. 3.3000000000000003) to the fen. */
+	/** An amount the app sent (a double: 3.3000000000000003) to the fen. */
 	private static BigDecimal amount(String text) {
 		try {
 			return new BigDecimal(text.isEmpty() ? "0" : text).setScale(2, RoundingMode.HALF_UP);
 		} catch (NumberFormatException e) {
 			throw new ApiServer.Refusal("金额有误");
 		}
-	}
-
-	private static String cents(BigDecimal money) {
-		return money.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	private static List<JsonObject> items(JsonArray array) {

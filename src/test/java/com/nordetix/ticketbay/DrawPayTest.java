@@ -56,7 +56,7 @@ public class DrawPayTest extends ServerCase {
 	@Test
 	public void joiningPaysTheEntryFromTheWalletAndShowsItsCode() {
 		OrderDrawPayActivity pay = join();
-		assertTrue(screen(pay), screen(pay).contains("小明\n13800000001\n北京市北京市朝阳区建国路88号\n"));
+		waitFor(() -> screen(pay).contains("小明\n13800000001\n北京市北京市朝阳区建国路88号\n"));
 		assertTrue(screen(pay), screen(pay).contains("一元抽平板电脑\n规格：64G 银色\n￥1.00\n"));
 		assertTrue(((CheckBox) pay.findViewById(R.id.wallet_cb)).isChecked());
 		OrderDrawSuccessActivity done = submit(pay);

@@ -146,7 +146,8 @@ public class OrderCreateTest extends ServerCase {
 		GoodsTest.pick(detail, R.id.menu_type_gridview, 0);
 		GoodsTest.tap(detail, R.id.menu_sure_btn);
 		OrderCreateActivity create = follow(detail, OrderCreateActivity.class);
-		waitFor(() -> create.findViewById(R.id.switch_cb).isEnabled());
+		// the loading dialog is up until the discount reply is in
+		waitFor(() -> create.findViewById(R.id.switch_cb).isEnabled() && text(create, R.id.amount_tv).equals("￥380.00"));
 		create.findViewById(R.id.switch_cb).performClick();
 		assertTrue(texts(create.getWindow().getDecorView()).contains("共1件\n￥380.00"));
 		assertEquals("￥0.00", text(create, R.id.amount_tv));

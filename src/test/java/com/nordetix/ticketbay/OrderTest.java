@@ -190,7 +190,7 @@ public class OrderTest extends ServerCase {
 
 		// the bound card through LianLian, whose notice makes the order paid on the server
 		OrderPayActivity card = pay();
-		assertEquals("工商银行（尾号1234） 储蓄卡", text(card, R.id.bank_name_tv) + " " + text(card, R.id.bank_type_tv));
+		waitFor(() -> "工商银行（尾号1234） 储蓄卡".equals(text(card, R.id.bank_name_tv) + " " + text(card, R.id.bank_type_tv)));
 		payWith(card, R.id.llpay_ll, "支付失败");
 		assertEquals(0, order(2).get("order_status").getAsInt());
 		LLPayStandIn.nextRetCode = "0000";
