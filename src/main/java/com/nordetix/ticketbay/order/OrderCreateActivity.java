@@ -50,8 +50,8 @@ import org.json.JSONObject;
 
 /**
  * Order confirmation screen. It reads the sticky OrderCreateEvent, shows goods, address, freight,
- * coupon and wallet, then submits the order. The payable total is kept in amount, which several
- * async callbacks overwrite, so the last response to arrive decides the shown total.
+ * coupon and wallet, then submits the order. The payable total is kept in amount, which the
+ * discount, freight and coupon changes each recompute through refresh.
  */
 public class OrderCreateActivity extends BaseActivity {
 
