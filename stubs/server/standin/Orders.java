@@ -206,15 +206,8 @@ final class Orders {
 				// A payment notice: {no_order, money_order, result_pay}.
 				JsonObject notice = JsonParser.parseString(new String(ApiServer.read(ex.getRequestBody()),
 						StandardCharsets.UTF_8)).getAsJsonObject();
-				synchronized (s) {
-					try {
-						JsonObject[] found = find(s, ApiServer.str(notice, "no_order"));
-						if ("SUCCESS".equals(ApiServer.str(notice, "result_pay")))
-							paid(s, found[0], payable(found[1], ApiServer.str(notice, "money_order")));
-					} catch (ApiServer.Refusal ignored) {
-						// an unknown, paid or other amount's notice changes nothing
-					}
-				}
+				if ("SUCCESS".equals(ApiServer.str(notice, "result_pay")))
+					notice(s, ApiServer.str(notice, "no_order"), ApiServer.str(notice, "money_order"));
 				ApiServer.send(ex, "application/json; charset=utf-8",
 						"{\"ret_code\":\"0000\",\"ret_msg\":\"交易成功\"}".getBytes(StandardCharsets.UTF_8));
 			});
@@ -235,6 +228,14 @@ final class Orders {
 						+ prepay.get("prepay_id").getAsString() + "</prepay_id></xml>";
 			}
 			ApiServer.send(ex, "text/xml; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+		});
+		s.serve("/unifiedorder/paid", ex -> {
+			// The WeChat stand-in's word that a prepay id was paid: WeChat notifies the merchant of its order.
+			String id = new String(ApiServer.read(ex.getRequestBody()), StandardCharsets.UTF_8);
+			for (JsonObject p : s.seed.has("prepays") ? items(s.seed.getAsJsonArray("prepays")) : new ArrayList<JsonObject>())
+				if (ApiServer.str(p, "prepay_id").equals(id))
+					notice(s, ApiServer.str(p, "out_trade_no"), amount(ApiServer.str(p, "total_fee")).movePointLeft(2).toString());
+			ApiServer.send(ex, "text/xml; charset=utf-8", "<xml><return_code>SUCCESS</return_code></xml>".getBytes(StandardCharsets.UTF_8));
 		});
 
 		s.on("getUnevalListMsg", req -> {
@@ -412,6 +413,17 @@ final class Orders {
 				return order;
 			}
 		throw new ApiServer.Refusal("抽奖活动不存在");
+	}
+
+	/** A payment service's notice that an order was paid; an unknown, paid or other amount's changes nothing. */
+	private static void notice(ApiServer s, String number, String money) {
+		synchronized (s) {
+			try {
+				JsonObject[] found = find(s, number);
+				paid(s, found[0], payable(found[1], money));
+			} catch (ApiServer.Refusal ignored) {
+			}
+		}
 	}
 
 	/** Marks an order paid; a lottery entry gets its code and its participant. */

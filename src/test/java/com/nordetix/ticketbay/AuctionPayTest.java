@@ -85,6 +85,9 @@ public class AuctionPayTest extends ServerCase {
 		WXAPIFactory.nextErrCode = 0;
 		submit(pay, R.id.wxpay_ll);
 		returnsTheCallback(pay);
+		// WeChat notified the server; the lot is reopened for the card
+		assertEquals(1, lot().get("order_status").getAsInt());
+		lot().addProperty("order_status", 0);
 
 		OrderAutionPayActivity card = auction(1);
 		submit(card, R.id.llpay_ll);

@@ -180,6 +180,7 @@ public class OrderTest extends ServerCase {
 		PayTask.nextResultStatus = "9000";
 		payWith(alipay, R.id.alipay_ll, "支付成功");
 		paid(alipay);
+		paidOnTheServerThenReopened("ZFBAPP");
 
 		OrderPayActivity wechat = pay();
 		payWith(wechat, R.id.wxpay_ll, "支付失败");
@@ -187,6 +188,7 @@ public class OrderTest extends ServerCase {
 		WXAPIFactory.nextErrCode = 0;
 		payWith(wechat, R.id.wxpay_ll, "支付成功");
 		paid(wechat);
+		paidOnTheServerThenReopened("WXAPP");
 
 		// the bound card through LianLian, whose notice makes the order paid on the server
 		OrderPayActivity card = pay();
@@ -196,7 +198,13 @@ public class OrderTest extends ServerCase {
 		LLPayStandIn.nextRetCode = "0000";
 		payWith(card, R.id.llpay_ll, "支付成功");
 		paid(card);
-		assertEquals("1 LLAPP", order(2).get("order_status") + " " + order(2).get("pay_way").getAsString());
+		paidOnTheServerThenReopened("LLAPP");
+	}
+
+	/** The payment service's notice made the order paid on the server; it is unpaid again for the next way. */
+	private void paidOnTheServerThenReopened(String way) {
+		assertEquals("1 " + way, order(2).get("order_status") + " " + order(2).get("pay_way").getAsString());
+		order(2).addProperty("order_status", 0);
 	}
 
 	@Test

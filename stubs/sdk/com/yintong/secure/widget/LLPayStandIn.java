@@ -1,15 +1,12 @@
 // Stand-in for the LianLian payment SDK, written for this project: no payment screen.
 // Every payment is answered as cancelled (1006) unless a test says otherwise. A paid order is
-// notified, as LianLian does, to the path of its notify_url, on the stand-in server (api.url).
+// notified, as LianLian does, to its notify_url (standin.PaymentNotice).
 package com.yintong.secure.widget;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import standin.PaymentNotice;
 
 public class LLPayStandIn {
 
@@ -35,27 +32,13 @@ public class LLPayStandIn {
 				result.put("money_order", order.optString("money_order"));
 				result.put("agreementno", agreement.length() > 0 ? agreement
 						: "AG" + System.currentTimeMillis());
-				notifyMerchant(order.optString("notify_url"), result.toString());
+				PaymentNotice.post(order.optString("notify_url"), result.toString());
 			} else {
 				result.put("ret_msg", "用户中途取消支付");
 			}
 			return result.toString();
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
-		}
-	}
-
-	private static void notifyMerchant(String notifyUrl, String result) {
-		try {
-			URL to = new URL(new URL(System.getProperty("api.url")), new URL(notifyUrl).getPath());
-			HttpURLConnection conn = (HttpURLConnection) to.openConnection();
-			conn.setDoOutput(true);
-			OutputStream out = conn.getOutputStream();
-			out.write(result.getBytes("UTF-8"));
-			out.close();
-			conn.getInputStream().close();
-		} catch (IOException e) {
-			// Unheard, as when the merchant's server is down: the payer's answer stays the same.
 		}
 	}
 }

@@ -1,13 +1,17 @@
-// Stand-in for the WeChat SDK, written for this project: only the members the app calls; no network.
+// Stand-in for the WeChat SDK, written for this project: only the members the app calls.
 // There is no WeChat app here: a payment request is answered at once, by starting the app's
 // <package>.wxapi.WXPayEntryActivity with a PayResp whose errCode is nextErrCode (-2, cancelled).
+// A paid prepay id is told to WeChat's stand-in server (/unifiedorder/paid), which notifies the merchant.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
+
+import standin.PaymentNotice;
 
 public class WXAPIFactory {
 
@@ -36,6 +40,8 @@ public class WXAPIFactory {
 						+ ".wxapi.WXPayEntryActivity");
 				intent.putExtra("_wxapi_command_type", req.getType());
 				intent.putExtra("_wxapi_baseresp_errcode", nextErrCode);
+				if (nextErrCode == 0 && req instanceof PayReq)
+					PaymentNotice.post("/unifiedorder/paid", ((PayReq) req).prepayId);
 				nextErrCode = -2;
 				context.startActivity(intent);
 				return true;
