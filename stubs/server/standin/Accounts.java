@@ -6,9 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Predicate;
@@ -82,7 +80,7 @@ final class Accounts {
 			return info;
 		});
 		s.on("getUserInfoMsg", req -> counts(s, s.user(ApiServer.str(req, "userid"))));
-		s.on("getMyActMsg", req -> s.pictures(items(ApiServer.owned(s.user(ApiServer.str(req, "userid")), "acts")),
+		s.on("getMyActMsg", req -> s.pictures(ApiServer.items(ApiServer.owned(s.user(ApiServer.str(req, "userid")), "acts")),
 				"actImg", "actUrl"));
 		s.on("getVersionMsg", req -> {
 			JsonObject version = s.seed.getAsJsonObject("version").deepCopy();
@@ -115,7 +113,7 @@ final class Accounts {
 		s.on("getAddressUpdateMsg", req -> {
 			JsonObject a = checked(req);
 			JsonArray list = addresses(s, req);
-			list.set(items(list).indexOf(address(s, req, a.get("post_addr_id").getAsInt())), a);
+			list.set(ApiServer.items(list).indexOf(address(s, req, a.get("post_addr_id").getAsInt())), a);
 			return null;
 		});
 		s.on("getAllAreaMsg", req -> {
@@ -187,16 +185,9 @@ final class Accounts {
 		return a;
 	}
 
-	private static List<JsonObject> items(JsonArray array) {
-		List<JsonObject> list = new ArrayList<>();
-		for (JsonElement e : array)
-			list.add(e.getAsJsonObject());
-		return list;
-	}
-
 	private static int count(JsonArray array, Predicate<JsonObject> test) {
 		int n = 0;
-		for (JsonObject o : items(array))
+		for (JsonObject o : ApiServer.items(array))
 			if (test.test(o))
 				n++;
 		return n;
@@ -208,9 +199,9 @@ final class Accounts {
 		JsonArray tickets = ApiServer.owned(user, "tickets");
 		String today = LocalDate.now().toString();
 		int unreviewed = 0;
-		for (JsonObject o : items(orders))
+		for (JsonObject o : ApiServer.items(orders))
 			if (o.get("order_status").getAsInt() == 3)
-				for (JsonObject line : items(o.getAsJsonArray("goods_list")))
+				for (JsonObject line : ApiServer.items(o.getAsJsonArray("goods_list")))
 					if (!reviewed(s, line.get("goods_name").getAsString(), o.get("order_num").getAsString()))
 						unreviewed++;
 		int reviews = 0;
@@ -254,7 +245,7 @@ final class Accounts {
 	}
 
 	private static JsonObject address(ApiServer s, JsonObject req, int id) {
-		for (JsonObject a : items(addresses(s, req)))
+		for (JsonObject a : ApiServer.items(addresses(s, req)))
 			if (a.get("post_addr_id").getAsInt() == id)
 				return a;
 		throw new ApiServer.Refusal("地址不存在");

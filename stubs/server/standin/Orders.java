@@ -38,7 +38,7 @@ final class Orders {
 		s.on("getOrderDiscountMsg", req -> {
 			BigDecimal total = BigDecimal.ZERO;
 			Set<Integer> sorts = new HashSet<>();
-			for (JsonObject line : items(req.getAsJsonArray("goods_list"))) {
+			for (JsonObject line : ApiServer.items(req.getAsJsonArray("goods_list"))) {
 				JsonObject g = s.goods(ApiServer.num(line, "goods_id"));
 				total = total.add(money(g.get("price")).multiply(BigDecimal.valueOf(ApiServer.num(line, "goods_count"))));
 				sorts.add(g.get("sort").getAsInt());
@@ -61,7 +61,7 @@ final class Orders {
 			JsonObject order = req.has("activity_id") ? drawOrder(s, req, ev) : goodsOrder(s, user, ev);
 			int id = 0;
 			for (JsonObject u : s.list("users"))
-				for (JsonObject o : items(ApiServer.owned(u, "orders")))
+				for (JsonObject o : ApiServer.items(ApiServer.owned(u, "orders")))
 					id = Math.max(id, o.get("order_id").getAsInt());
 			String today = LocalDate.now().toString().replace("-", "");
 			order.addProperty("order_id", id + 1);
@@ -87,16 +87,16 @@ final class Orders {
 		});
 		s.on("getCreateQrMsg", req -> {
 			// A ticket for each line of goods fetched at a shop (delivered goods have none).
-			for (JsonObject q : items(req.getAsJsonArray("list"))) {
+			for (JsonObject q : ApiServer.items(req.getAsJsonArray("list"))) {
 				JsonObject user = s.user(ApiServer.str(q, "userid")), order = own(user, ApiServer.str(q, "ordernum"));
 				JsonObject g = s.goods(ApiServer.num(q, "ticketid"));
 				JsonArray tickets = ApiServer.owned(user, "tickets");
-				for (JsonObject line : items(order.getAsJsonArray("goods_list"))) {
+				for (JsonObject line : ApiServer.items(order.getAsJsonArray("goods_list"))) {
 					if (!g.get("id").equals(line.get("goods_id")) || g.get("ispost").getAsInt() == 1 || count(tickets,
 							t -> t.get("ordernum").equals(order.get("order_num")) && t.get("ticketid").equals(g.get("id"))) > 0)
 						continue;
 					int id = 1;
-					for (JsonObject t : items(tickets))
+					for (JsonObject t : ApiServer.items(tickets))
 						id = Math.max(id, t.get("card_id").getAsInt() + 1);
 					JsonObject t = line.deepCopy(), shop = new JsonObject();
 					for (JsonObject sh : s.list("shops"))
@@ -126,7 +126,7 @@ final class Orders {
 		s.on("getOrderListMsg", req -> {
 			int type = ApiServer.num(req, "type");
 			List<JsonObject> list = new ArrayList<>();
-			for (JsonObject o : items(ApiServer.owned(s.user(ApiServer.str(req, "userid")), "orders"))) {
+			for (JsonObject o : ApiServer.items(ApiServer.owned(s.user(ApiServer.str(req, "userid")), "orders"))) {
 				int status = o.get("order_status").getAsInt();
 				if (type == 4 || type == 1 && status == 0 || type == 2 && (status == 1 || status == 2) || type == 3 && status == 3)
 					list.add(view(s, o));
@@ -145,20 +145,20 @@ final class Orders {
 			if (order.get("order_status").getAsInt() != 0)
 				throw new ApiServer.Refusal("订单不能取消");
 			// The stock, the coupon and the wallet part go back; the order's tickets are void.
-			for (JsonObject line : items(order.getAsJsonArray("goods_list")))
+			for (JsonObject line : ApiServer.items(order.getAsJsonArray("goods_list")))
 				if (line.has("goods_id")) {
 					JsonObject g = s.goods(line.get("goods_id").getAsInt());
 					JsonObject spec = spec(g, line.get("goods_spec").getAsString());
 					spec.addProperty("kc", spec.get("kc").getAsInt() + line.get("goods_count").getAsInt());
 					g.addProperty("sold", g.get("sold").getAsInt() - line.get("goods_count").getAsInt());
 				}
-			for (JsonObject c : items(ApiServer.owned(user, "coupons")))
+			for (JsonObject c : ApiServer.items(ApiServer.owned(user, "coupons")))
 				if (c.get("user_coupon_id").getAsString().equals(ApiServer.str(order, "user_coupon_ids")))
 					c.addProperty("status", 1);
 			if (money(order.get("paid")).signum() > 0)
 				Wallet.record(user, true, 4, "退款", money(order.get("paid")));
 			JsonArray tickets = ApiServer.owned(user, "tickets");
-			for (JsonObject t : items(tickets))
+			for (JsonObject t : ApiServer.items(tickets))
 				if (ApiServer.str(t, "ordernum").equals(order.get("order_num").getAsString()))
 					tickets.remove(t);
 			order.addProperty("order_status", 4);
@@ -173,7 +173,7 @@ final class Orders {
 		});
 		s.on("getLogisticsMsg", req -> {
 			for (JsonObject u : s.list("users"))
-				for (JsonObject o : items(ApiServer.owned(u, "orders")))
+				for (JsonObject o : ApiServer.items(ApiServer.owned(u, "orders")))
 					if (ApiServer.str(o, "post_comp").equals(ApiServer.str(req, "post_comp"))
 							&& ApiServer.str(o, "post_num").equals(ApiServer.str(req, "post_num"))) {
 						JsonObject d = new JsonObject();
@@ -232,7 +232,7 @@ final class Orders {
 		s.serve("/unifiedorder/paid", ex -> {
 			// The WeChat stand-in's word that a prepay id was paid: WeChat notifies the merchant of its order.
 			String id = new String(ApiServer.read(ex.getRequestBody()), StandardCharsets.UTF_8);
-			for (JsonObject p : s.seed.has("prepays") ? items(s.seed.getAsJsonArray("prepays")) : new ArrayList<JsonObject>())
+			for (JsonObject p : s.seed.has("prepays") ? ApiServer.items(s.seed.getAsJsonArray("prepays")) : new ArrayList<JsonObject>())
 				if (ApiServer.str(p, "prepay_id").equals(id))
 					notice(s, ApiServer.str(p, "out_trade_no"), amount(ApiServer.str(p, "total_fee")).movePointLeft(2).toString());
 			ApiServer.send(ex, "text/xml; charset=utf-8", "<xml><return_code>SUCCESS</return_code></xml>".getBytes(StandardCharsets.UTF_8));
@@ -240,9 +240,9 @@ final class Orders {
 
 		s.on("getUnevalListMsg", req -> {
 			JsonArray out = new JsonArray();
-			for (JsonObject o : items(ApiServer.owned(s.user(ApiServer.str(req, "userid")), "orders")))
+			for (JsonObject o : ApiServer.items(ApiServer.owned(s.user(ApiServer.str(req, "userid")), "orders")))
 				if (o.get("order_status").getAsInt() == 3)
-					for (JsonObject line : items(o.getAsJsonArray("goods_list")))
+					for (JsonObject line : ApiServer.items(o.getAsJsonArray("goods_list")))
 						if (!reviewed(s, line, o)) {
 							JsonObject u = line.deepCopy();
 							u.add("order_num", o.get("order_num"));
@@ -261,7 +261,7 @@ final class Orders {
 				throw new ApiServer.Refusal("订单未完成");
 			if (ApiServer.num(req, "score") < 1 || ApiServer.num(req, "score") > 5 || content.length() < 10)
 				throw new ApiServer.Refusal("请评分并填写至少10个字的评价");
-			for (JsonObject line : items(order.getAsJsonArray("goods_list")))
+			for (JsonObject line : ApiServer.items(order.getAsJsonArray("goods_list")))
 				if (ApiServer.num(line, "goods_id") == ApiServer.num(req, "ticket_id")) {
 					if (reviewed(s, line, order))
 						throw new ApiServer.Refusal("该商品已评价");
@@ -281,12 +281,12 @@ final class Orders {
 			JsonObject user = s.user(ApiServer.str(req, "userid"));
 			List<JsonObject> evals = new ArrayList<>();
 			for (JsonObject g : s.list("goods"))
-				for (JsonObject c : items(g.getAsJsonArray("comments")))
+				for (JsonObject c : ApiServer.items(g.getAsJsonArray("comments")))
 					if (ApiServer.str(c, "userid").equals(user.get("userinfoid").getAsString())) {
 						JsonObject e = new JsonObject();
 						e.add("price", g.get("price"));
-						for (JsonObject o : items(ApiServer.owned(user, "orders")))
-							for (JsonObject line : items(o.getAsJsonArray("goods_list")))
+						for (JsonObject o : ApiServer.items(ApiServer.owned(user, "orders")))
+							for (JsonObject line : ApiServer.items(o.getAsJsonArray("goods_list")))
 								if (o.get("order_num").equals(c.get("order_num")) && g.get("id").equals(line.get("goods_id"))) {
 									e.add("goodsSpec", line.get("goods_spec_name"));
 									e.add("takeArae", line.get("get_addr"));
@@ -313,7 +313,7 @@ final class Orders {
 		Set<Integer> sorts = new HashSet<>();
 		boolean post = false, free = true;
 		JsonArray lines = new JsonArray();
-		for (JsonObject line : items(ev.getAsJsonArray("goods_list"))) {
+		for (JsonObject line : ApiServer.items(ev.getAsJsonArray("goods_list"))) {
 			JsonObject g = s.goods(ApiServer.num(line, "goods_id"));
 			JsonObject spec = spec(g, ApiServer.str(line, "goods_spec"));
 			int n = ApiServer.num(line, "goods_count"), limit = spec.get("limit").getAsInt();
@@ -343,7 +343,7 @@ final class Orders {
 		if (coupon != null)
 			discount = money(coupon.get("coupon_price")).min(real);
 		JsonObject address = null;
-		for (JsonObject a : items(ApiServer.owned(user, "addresses")))
+		for (JsonObject a : ApiServer.items(ApiServer.owned(user, "addresses")))
 			if ((ApiServer.str(a, "province") + ApiServer.str(a, "city") + ApiServer.str(a, "area") + ApiServer.str(a, "post_address"))
 					.equals(ApiServer.str(ev, "order_addr")) && ApiServer.str(a, "post_mobile").equals(ApiServer.str(ev, "order_phone")))
 				address = a;
@@ -357,13 +357,13 @@ final class Orders {
 		if (wallet.signum() < 0 || wallet.compareTo(total) > 0 || wallet.compareTo(Wallet.balance(user)) > 0)
 			throw new ApiServer.Refusal("余额不足");
 		// All checked: take the stock, the cart rows and the coupon.
-		for (JsonObject line : items(ev.getAsJsonArray("goods_list"))) {
+		for (JsonObject line : ApiServer.items(ev.getAsJsonArray("goods_list"))) {
 			JsonObject g = s.goods(ApiServer.num(line, "goods_id"));
 			JsonObject spec = spec(g, ApiServer.str(line, "goods_spec"));
 			spec.addProperty("kc", spec.get("kc").getAsInt() - ApiServer.num(line, "goods_count"));
 			g.addProperty("sold", g.get("sold").getAsInt() + ApiServer.num(line, "goods_count"));
 			JsonArray cart = ApiServer.owned(user, "cart");
-			for (JsonObject row : items(cart))
+			for (JsonObject row : ApiServer.items(cart))
 				if (row.get("cart_id").getAsInt() == ApiServer.num(line, "cart_id"))
 					cart.remove(row);
 		}
@@ -430,7 +430,7 @@ final class Orders {
 	private static void paid(ApiServer s, JsonObject user, JsonObject order) {
 		order.addProperty("order_status", 1);
 		order.addProperty("pay_date", LocalDateTime.now().format(SECOND));
-		for (JsonObject t : items(ApiServer.owned(user, "tickets")))
+		for (JsonObject t : ApiServer.items(ApiServer.owned(user, "tickets")))
 			if (ApiServer.str(t, "ordernum").equals(order.get("order_num").getAsString()))
 				t.addProperty("need_pay", "0.00");
 		if (!order.has("activityId"))
@@ -459,7 +459,7 @@ final class Orders {
 		v.addProperty("status_msg", STATUS[o.get("order_status").getAsInt()]);
 		v.addProperty("order_price", o.get("order_status").getAsInt() == 0 ? due(o) : money(o.get("order_price")));
 		boolean physical = false;
-		for (JsonObject line : items(v.getAsJsonArray("goods_list"))) {
+		for (JsonObject line : ApiServer.items(v.getAsJsonArray("goods_list"))) {
 			line.addProperty("goods_url", s.img(line.get("goods_url").getAsString()));
 			physical |= line.has("goods_id") && s.goods(line.get("goods_id").getAsInt()).get("ispost").getAsInt() == 1;
 		}
@@ -480,7 +480,7 @@ final class Orders {
 	/** {user, order} for an order number: a user's order, or an auction with its winner. */
 	private static JsonObject[] find(ApiServer s, String number) {
 		for (JsonObject u : s.list("users"))
-			for (JsonObject o : items(ApiServer.owned(u, "orders")))
+			for (JsonObject o : ApiServer.items(ApiServer.owned(u, "orders")))
 				if (o.get("order_num").getAsString().equals(number))
 					return new JsonObject[]{u, o};
 		for (JsonObject a : s.list("auctions"))
@@ -490,7 +490,7 @@ final class Orders {
 	}
 
 	private static JsonObject own(JsonObject user, String number) {
-		for (JsonObject o : items(ApiServer.owned(user, "orders")))
+		for (JsonObject o : ApiServer.items(ApiServer.owned(user, "orders")))
 			if (o.get("order_num").getAsString().equals(number))
 				return o;
 		throw new ApiServer.Refusal("订单不存在");
@@ -499,7 +499,7 @@ final class Orders {
 	/** The user's coupons that an order of goods of these categories can use: unused, in date, of a category. */
 	private static List<JsonObject> coupons(JsonObject user, Set<Integer> sorts) {
 		List<JsonObject> list = new ArrayList<>();
-		for (JsonObject c : items(ApiServer.owned(user, "coupons")))
+		for (JsonObject c : ApiServer.items(ApiServer.owned(user, "coupons")))
 			if (c.get("status").getAsInt() == 1 && c.get("overdue_time").getAsString().compareTo(LocalDate.now().toString()) >= 0
 					&& sorts.contains(c.get("use_id").getAsInt()))
 				list.add(c);
@@ -514,7 +514,7 @@ final class Orders {
 	}
 
 	private static JsonObject spec(JsonObject g, String code) {
-		for (JsonObject t : items(g.getAsJsonArray("specs")))
+		for (JsonObject t : ApiServer.items(g.getAsJsonArray("specs")))
 			if (t.get("code").getAsString().equals(code))
 				return t;
 		throw new ApiServer.Refusal("商品规格不存在");
@@ -543,16 +543,9 @@ final class Orders {
 		}
 	}
 
-	private static List<JsonObject> items(JsonArray array) {
-		List<JsonObject> list = new ArrayList<>();
-		for (JsonElement e : array)
-			list.add(e.getAsJsonObject());
-		return list;
-	}
-
 	private static int count(JsonArray array, java.util.function.Predicate<JsonObject> test) {
 		int n = 0;
-		for (JsonObject o : items(array))
+		for (JsonObject o : ApiServer.items(array))
 			if (test.test(o))
 				n++;
 		return n;

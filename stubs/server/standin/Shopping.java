@@ -122,14 +122,14 @@ final class Shopping {
 			String date = ApiServer.str(req, "get_date"), code = ApiServer.str(req, "goods_spec");
 			int count = ApiServer.num(req, "goods_count");
 			int max = 0;
-			for (JsonObject row : rows(cart))
+			for (JsonObject row : ApiServer.items(cart))
 				if (row.get("goods_id").getAsInt() == g.get("id").getAsInt() && ApiServer.num(row, "get_addr_id") == shop
 						&& ApiServer.str(row, "get_date").equals(date) && ApiServer.str(row, "goods_spec").equals(code)) {
 					checkCount(s, row, row.get("goods_count").getAsInt() + count);
 					row.addProperty("goods_count", row.get("goods_count").getAsInt() + count);
 					return null;
 				}
-			for (JsonObject row : rows(cart))
+			for (JsonObject row : ApiServer.items(cart))
 				max = Math.max(max, row.get("cart_id").getAsInt());
 			JsonObject row = new JsonObject();
 			row.addProperty("cart_id", max + 1);
@@ -147,7 +147,7 @@ final class Shopping {
 		});
 		s.on("getCartListMsg", req -> {
 			JsonArray rows = new JsonArray();
-			for (JsonObject row : rows(ApiServer.owned(s.user(ApiServer.str(req, "userid")), "cart"))) {
+			for (JsonObject row : ApiServer.items(ApiServer.owned(s.user(ApiServer.str(req, "userid")), "cart"))) {
 				JsonObject g = s.goods(row.get("goods_id").getAsInt());
 				JsonObject r = row.deepCopy();
 				r.add("goods_name", g.get("name"));
@@ -207,15 +207,8 @@ final class Shopping {
 			throw new ApiServer.Refusal("库存不足或超出限购数量");
 	}
 
-	private static List<JsonObject> rows(JsonArray cart) {
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonElement e : cart)
-			rows.add(e.getAsJsonObject());
-		return rows;
-	}
-
 	private static JsonObject row(JsonArray cart, int id) {
-		for (JsonObject row : rows(cart))
+		for (JsonObject row : ApiServer.items(cart))
 			if (row.get("cart_id").getAsInt() == id)
 				return row;
 		throw new ApiServer.Refusal("购物车中没有该商品");
@@ -227,11 +220,11 @@ final class Shopping {
 	 */
 	private static String recommend(ApiServer s, JsonObject user) {
 		Set<Integer> had = new LinkedHashSet<>();
-		for (JsonObject row : rows(ApiServer.owned(user, "cart")))
+		for (JsonObject row : ApiServer.items(ApiServer.owned(user, "cart")))
 			had.add(row.get("goods_id").getAsInt());
-		for (JsonObject order : rows(ApiServer.owned(user, "orders")))
+		for (JsonObject order : ApiServer.items(ApiServer.owned(user, "orders")))
 			if (order.has("goods_list"))
-				for (JsonObject goods : rows(order.getAsJsonArray("goods_list")))
+				for (JsonObject goods : ApiServer.items(order.getAsJsonArray("goods_list")))
 					if (ApiServer.num(goods, "goods_id") > 0)
 						had.add(ApiServer.num(goods, "goods_id"));
 		Set<Integer> sorts = new LinkedHashSet<>();
