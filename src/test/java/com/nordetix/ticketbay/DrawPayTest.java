@@ -60,7 +60,7 @@ public class DrawPayTest extends ServerCase {
 		assertTrue(screen(pay), screen(pay).contains("一元抽平板电脑\n规格：64G 银色\n￥1.00\n"));
 		assertTrue(((CheckBox) pay.findViewById(R.id.wallet_cb)).isChecked());
 		OrderDrawSuccessActivity done = submit(pay);
-		assertEquals("您的兑奖码：90010004 开奖日期：2027-01-21", text(done, R.id.code_tv) + " " + text(done, R.id.date_tv));
+		assertEquals("您的兑奖码：90010004 开奖日期：2030-01-21", text(done, R.id.code_tv) + " " + text(done, R.id.date_tv));
 		JsonObject entry = user(this).getAsJsonArray("orders").get(3).getAsJsonObject();
 		assertEquals(entry.get("order_num").getAsString(), done.getIntent().getStringExtra("ordernum"));
 		assertEquals("1 7 99.00", entry.get("order_status") + " " + entry.get("business_type") + " "

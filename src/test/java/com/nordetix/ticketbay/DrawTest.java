@@ -46,7 +46,7 @@ public class DrawTest extends ServerCase {
 		logIn();
 		DrawActivty draw = openDraw();
 		String shown = texts(draw.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("一元抽平板电脑\n第1期\n参与价：￥\n1.00\n市场参考价：2999.00元\n奖品数量：1台\n截止时间：2027-01-20\n开奖时间：2027-01-21\n当前3人参与抽奖"));
+		assertTrue(shown, shown.contains("一元抽平板电脑\n第1期\n参与价：￥\n1.00\n市场参考价：2999.00元\n奖品数量：1台\n截止时间：2030-01-20\n开奖时间：2030-01-21\n当前3人参与抽奖"));
 		assertTrue(shown, shown.matches("(?s).*用户137\\*\\*\\*\\*2222在\\d+天前参加了抽奖.*"));
 		waitFor(() -> draw.findViewById(R.id.my_draw_code_button).isShown());
 		assertFalse(draw.findViewById(R.id.go_draw_button1).isShown());
@@ -80,7 +80,7 @@ public class DrawTest extends ServerCase {
 		waitFor(() -> draw.findViewById(R.id.my_draw_code_button).isShown());
 		draw.findViewById(R.id.my_draw_code_button).performClick();
 		Activity codes = follow(draw, MyDrawCodeActivity.class);
-		waitFor(() -> texts(codes.findViewById(R.id.listView1)).equals("一元抽平板电脑\n您的兑奖码：90010002\n开奖日期：2027-01-21\n"));
+		waitFor(() -> texts(codes.findViewById(R.id.listView1)).equals("一元抽平板电脑\n您的兑奖码：90010002\n开奖日期：2030-01-21\n"));
 	}
 
 	@Test
