@@ -1,11 +1,12 @@
 package com.nordetix.ticketbay;
 
 import static com.nordetix.ticketbay.AppHarness.follow;
+import static com.nordetix.ticketbay.AppHarness.text;
 import static com.nordetix.ticketbay.AppHarness.texts;
+import static com.nordetix.ticketbay.AppHarness.type;
 import static com.nordetix.ticketbay.AppHarness.waitFor;
+import static com.nordetix.ticketbay.AppHarness.waitForToast;
 import static com.nordetix.ticketbay.LoginTest.tap;
-import static com.nordetix.ticketbay.LoginTest.toast;
-import static com.nordetix.ticketbay.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,7 +123,7 @@ public class AddressTest extends ServerCase {
 		type(add, R.id.detail_et, "科技园1号");
 		type(add, R.id.phone_et, "0755123");
 		tap(add, R.id.submit_tv);
-		toast("请输入正确的手机号");
+		waitForToast("请输入正确的手机号");
 		type(add, R.id.phone_et, "13700000003");
 		tap(add, R.id.submit_tv);
 		assertEquals("正在提交…", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
@@ -142,7 +143,7 @@ public class AddressTest extends ServerCase {
 		open();
 		rows.getChildAt(1).findViewById(R.id.edit_tv).performClick();
 		AddressAddActivity edit = follow(list, AddressAddActivity.class);
-		assertEquals("编辑地址", PersonalTest.text(edit, R.id.title_tv));
+		assertEquals("编辑地址", text(edit, R.id.title_tv));
 		waitFor(() -> "黄浦区".equals(String.valueOf(spinner(edit, R.id.area_spinner).getSelectedItem())));
 		type(edit, R.id.detail_et, "南京东路2号");
 		tap(edit, R.id.submit_tv);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nordetix.ticketbay.wxapi.Constants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -64,6 +65,22 @@ public final class AppHarness {
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The text of a screen's text view (null when the screen has no such view). */
+	public static String text(Activity screen, int id) {
+		TextView view = (TextView) screen.findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+
+	/** Types into a screen's text field. */
+	public static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** Runs the main looper until the latest toast says the text. */
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The texts of the shown text views under a view, one per line. */

@@ -2,10 +2,10 @@ package com.nordetix.ticketbay;
 
 import static com.nordetix.ticketbay.AppHarness.follow;
 import static com.nordetix.ticketbay.AppHarness.waitFor;
+import static com.nordetix.ticketbay.AppHarness.waitForToast;
 import static com.nordetix.ticketbay.WalletTest.meEntry;
 import static com.nordetix.ticketbay.WalletTest.screen;
 import static com.nordetix.ticketbay.WalletTest.user;
-import static com.nordetix.ticketbay.WalletTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

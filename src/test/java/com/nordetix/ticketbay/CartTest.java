@@ -1,6 +1,7 @@
 package com.nordetix.ticketbay;
 
 import static com.nordetix.ticketbay.AppHarness.follow;
+import static com.nordetix.ticketbay.AppHarness.text;
 import static com.nordetix.ticketbay.AppHarness.texts;
 import static com.nordetix.ticketbay.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -43,10 +44,6 @@ public class CartTest extends ServerCase {
 		// the loading dialog closes when the cart's reply has arrived
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return cart;
-	}
-
-	private static String text(CartActivity cart, int id) {
-		return ((TextView) cart.findViewById(id)).getText().toString();
 	}
 
 	private static void check(CartActivity cart, int position) {

@@ -1,12 +1,12 @@
 package com.nordetix.ticketbay;
 
 import static com.nordetix.ticketbay.AppHarness.follow;
+import static com.nordetix.ticketbay.AppHarness.type;
 import static com.nordetix.ticketbay.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.nordetix.ticketbay.more.FeedBackActivity;
@@ -23,10 +23,6 @@ public class FeedbackTest extends ServerCase {
 		waitFor(() -> main.findViewById(R.id.feedback_tv).isShown());
 		main.findViewById(R.id.feedback_tv).performClick();
 		return follow(main, FeedBackActivity.class);
-	}
-
-	private static void type(FeedBackActivity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	@Test

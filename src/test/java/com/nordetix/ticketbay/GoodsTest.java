@@ -1,6 +1,7 @@
 package com.nordetix.ticketbay;
 
 import static com.nordetix.ticketbay.AppHarness.follow;
+import static com.nordetix.ticketbay.AppHarness.text;
 import static com.nordetix.ticketbay.AppHarness.texts;
 import static com.nordetix.ticketbay.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -51,10 +52,6 @@ public class GoodsTest extends ServerCase {
 		waitFor(() -> ((AdapterView<?>) detail.findViewById(R.id.menu_spinner)).getCount() > 1
 				|| ((AdapterView<?>) detail.findViewById(R.id.menu_type_gridview)).getCount() > 0);
 		return detail;
-	}
-
-	private static String text(GoodsDetailActivity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 
 	/** A tap as a user's: a disabled view takes none. */

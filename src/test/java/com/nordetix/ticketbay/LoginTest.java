@@ -2,7 +2,9 @@ package com.nordetix.ticketbay;
 
 import static com.nordetix.ticketbay.AppHarness.follow;
 import static com.nordetix.ticketbay.AppHarness.texts;
+import static com.nordetix.ticketbay.AppHarness.type;
 import static com.nordetix.ticketbay.AppHarness.waitFor;
+import static com.nordetix.ticketbay.AppHarness.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,14 +67,6 @@ public class LoginTest extends ServerCase {
 		return main;
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -106,7 +100,7 @@ public class LoginTest extends ServerCase {
 		type(login, R.id.phone_et, "13800000001");
 		type(login, R.id.password_et, "654321");
 		tap(login, R.id.login_btn);
-		toast("手机号或密码错误");
+		waitForToast("手机号或密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(BaseApplication.getApp().mUser);
 
@@ -130,12 +124,12 @@ public class LoginTest extends ServerCase {
 		TextView codeBtn = (TextView) reg.findViewById(R.id.code_btn);
 		waitFor(() -> "重新发送(60)".equals(codeBtn.getText().toString()));
 		assertFalse(codeBtn.isEnabled());
-		toast("验证码已发送");
+		waitForToast("验证码已发送");
 		String code = server.seed.getAsJsonObject("codes").get("13700000007").getAsString();
 
 		type(reg, R.id.code_et, "0000");
 		tap(reg, R.id.next_btn);
-		toast("验证码错误");
+		waitForToast("验证码错误");
 		sms("【票务】您的验证码是" + code + "，5分钟内有效");
 		waitFor(() -> code.equals(((EditText) reg.findViewById(R.id.code_et)).getText().toString()));
 		for (int second = 0; second <= 60; second++)
@@ -177,7 +171,7 @@ public class LoginTest extends ServerCase {
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.phone_et, "13800000001");
 		tap(reg, R.id.code_btn);
-		toast("验证码已发送");
+		waitForToast("验证码已发送");
 		type(reg, R.id.code_et, server.seed.getAsJsonObject("codes").get("13800000001").getAsString());
 		tap(reg, R.id.next_btn);
 		waitFor(reg::isFinishing);

@@ -1,10 +1,11 @@
 package com.nordetix.ticketbay;
 
 import static com.nordetix.ticketbay.AppHarness.follow;
+import static com.nordetix.ticketbay.AppHarness.text;
 import static com.nordetix.ticketbay.AppHarness.texts;
 import static com.nordetix.ticketbay.AppHarness.waitFor;
+import static com.nordetix.ticketbay.AppHarness.waitForToast;
 import static com.nordetix.ticketbay.WalletTest.user;
-import static com.nordetix.ticketbay.WalletTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -41,10 +41,6 @@ public class OrderCreateTest extends ServerCase {
 		waitFor(() -> create.findViewById(R.id.switch_cb).isEnabled() && create.findViewById(R.id.li).isShown()
 				&& (user(this).getAsJsonArray("addresses").size() == 0 || text(create, R.id.freight_tv).equals("￥8.00")));
 		return create;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String totals(OrderCreateActivity create) {

@@ -1,11 +1,12 @@
 package com.nordetix.ticketbay;
 
 import static com.nordetix.ticketbay.AppHarness.follow;
+import static com.nordetix.ticketbay.AppHarness.text;
 import static com.nordetix.ticketbay.AppHarness.texts;
+import static com.nordetix.ticketbay.AppHarness.type;
 import static com.nordetix.ticketbay.AppHarness.waitFor;
+import static com.nordetix.ticketbay.AppHarness.waitForToast;
 import static com.nordetix.ticketbay.LoginTest.tap;
-import static com.nordetix.ticketbay.LoginTest.toast;
-import static com.nordetix.ticketbay.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -67,11 +67,6 @@ public class PersonalTest extends ServerCase {
 		tap(main, R.id.tab_me);
 		waitFor(() -> "小明".equals(text(main, R.id.name_tv)));
 		return main;
-	}
-
-	static String text(Activity a, int id) {
-		TextView view = (TextView) a.findViewById(id);
-		return view == null ? null : view.getText().toString();
 	}
 
 	private JsonObject me() {
@@ -173,7 +168,7 @@ public class PersonalTest extends ServerCase {
 		assertEquals(picture, crop.intent.getData());
 		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		toast("上传成功");
+		waitForToast("上传成功");
 		assertEquals(server.url() + "upload/1.jpg", me().get("faceimages_middle").getAsString());
 		assertEquals(server.url() + "upload/1.jpg", BaseApplication.getApp().mUser.getFaceimages_middle());
 	}
@@ -190,7 +185,7 @@ public class PersonalTest extends ServerCase {
 		type(pwd, R.id.new_et, "654321");
 		type(pwd, R.id.repeat_et, "654321");
 		tap(pwd, R.id.submit_btn);
-		toast("原密码错误");
+		waitForToast("原密码错误");
 		type(pwd, R.id.pwd_et, "123456");
 		type(pwd, R.id.repeat_et, "654320");
 		tap(pwd, R.id.submit_btn);
@@ -225,7 +220,7 @@ public class PersonalTest extends ServerCase {
 	public void updateCheckOffersANewerVersionOrSaysUpToDate() {
 		MainActivity main = centre();
 		tap(main, R.id.action_update_ll);
-		toast("已是最新版本");
+		waitForToast("已是最新版本");
 		server.seed.getAsJsonObject("version").addProperty("versionCode", 2);
 		server.seed.getAsJsonObject("version").addProperty("versionName", "1.1");
 		tap(main, R.id.action_update_ll);

@@ -3,6 +3,7 @@ package com.nordetix.ticketbay;
 import static com.nordetix.ticketbay.AppHarness.follow;
 import static com.nordetix.ticketbay.AppHarness.texts;
 import static com.nordetix.ticketbay.AppHarness.waitFor;
+import static com.nordetix.ticketbay.AppHarness.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,10 +41,6 @@ public class WalletTest extends ServerCase {
 
 	static String screen(Activity a) {
 		return texts(a.getWindow().getDecorView());
-	}
-
-	static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String help(WalletActivity wallet) {
