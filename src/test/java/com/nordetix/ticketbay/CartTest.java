@@ -76,6 +76,9 @@ public class CartTest extends ServerCase {
 		CartActivity cart = openFromMe();
 		cart.findViewById(R.id.edit_btn).performClick();
 		ListView list = cart.findViewById(R.id.listview);
+		// the rows' + buttons follow the stock replies, whenever they arrive
+		waitFor(() -> list.getChildAt(0).findViewById(R.id.add_btn).isEnabled()
+				&& list.getChildAt(1).findViewById(R.id.add_btn).isEnabled());
 		for (int row = 0; row < 2; row++) {
 			View add = list.getChildAt(row).findViewById(R.id.add_btn);
 			for (int i = 0; i < 3; i++)

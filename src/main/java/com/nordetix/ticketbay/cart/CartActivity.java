@@ -445,6 +445,7 @@ public class CartActivity extends BaseActivity {
 							int limit = jObject.getInt("limit");
 							mData.get(position).setKc(kc);
 							mData.get(position).setLimit(limit);
+							adapter.notifyDataSetChanged();
 						}
 					} catch (Exception e) {
 						return;
