@@ -13,7 +13,7 @@ import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /**
- * The stand-in server's messages for issue 8: users, login, registration, passwords, the personal centre and addresses.
+ * The stand-in server's messages for users, login, registration, passwords, the personal centre and addresses.
  * Users live in seed "users"; the codes sent by SMS in seed "codes" (phone to code) until checked; the personal
  * centre counts the user's own "orders", "cart", "tickets", "balance", "coupons", "acts" and the catalogue reviews
  * that carry the user's id. Avatars are uploaded (multipart, part "file") to /upload and served back from there.
@@ -207,7 +207,7 @@ final class Accounts {
 		int reviews = 0;
 		for (JsonObject g : s.list("goods"))
 			reviews += count(g.getAsJsonArray("comments"), c -> ApiServer.str(c, "userid").equals(ApiServer.str(user, "userinfoid")));
-		Predicate<JsonObject> valid = t -> ApiServer.str(t, "card_status").equals("1");
+		Predicate<JsonObject> valid = Extras::valid;
 		JsonObject c = new JsonObject();
 		item(c, "order_all", orders.size(), "");
 		// Order status: 0 unpaid, 1 paid, 2 shipped, 3 received.

@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The stand-in server's messages for issue 12: tickets, the lottery, feedback. A user's tickets (under
+ * The stand-in server's messages for tickets, the lottery, feedback. A user's tickets (under
  * "tickets", TicketBean shapes plus the detail fields) are valid up to their valid_date and expired after
  * it. The lottery actions are catalogue data ("draws") with their participants; a user's lottery codes are
  * kept under "draw_codes" ({activityId, expiryCode, order_number}). Feedback is kept under "feedback".
@@ -108,7 +108,7 @@ final class Extras {
 		throw new ApiServer.Refusal("用户不存在");
 	}
 
-	private static boolean valid(JsonObject ticket) {
+	static boolean valid(JsonObject ticket) {
 		return !LocalDate.parse(ticket.get("valid_date").getAsString()).isBefore(LocalDate.now());
 	}
 

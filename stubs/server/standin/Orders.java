@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The stand-in server's messages for issue 10: orders and payment (with issue 12's lottery and auction payments).
+ * The stand-in server's messages for orders and payment (with the lottery's and auctions' payments).
  * A user's orders are under "orders" (OrderBean keys; "paid" is the wallet part paid at creation); status 0 unpaid,
  * 1 paid, 2 shipped, 3 received, 4 cancelled. An order is paid from the wallet or by a payment notice at its
  * notify path. Auctions won on the web page are catalogue "auctions"; freight by province is catalogue "freight";

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The stand-in server's messages for issue 7: the category tab, all categories and goods search. */
+/** The stand-in server's messages for the category tab, all categories and goods search. */
 final class Search {
 	private Search() {
 	}

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The stand-in server's messages for issue 9: goods detail and options, reviews, the user's cart (its rows
+ * The stand-in server's messages for goods detail and options, reviews, the user's cart (its rows
  * under the user's "cart" key hold the choice; names, prices and flags come from the catalogue) and the
  * recommendation path, which ranks the catalogue by the categories of the goods in the user's cart and orders.
  */

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The stand-in server's messages for issue 11: wallet, bank cards and coupons. A user's balance, records,
+ * The stand-in server's messages for the wallet, bank cards and coupons. A user's balance, records,
  * cards, withdrawals, coupons and recharge orders live in the user's object. A recharge order (payCard) is
  * paid only when LianLian's notification for it arrives at the order's notify path; then its money goes to
  * the balance and the records, and a bind-card recharge leaves an agreement that getAddBankcardMsg binds.

@@ -118,7 +118,7 @@ public class JavaScriptInterface {
 			// A null, empty or non-numeric price throws here, and the intent then carries 0.0
 			// instead of failing the call, e.g. "12.5" gives 12.5 but "abc" gives 0.0.
 			amount = Double.valueOf(price);
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		intent.putExtra("price", amount);

@@ -152,6 +152,9 @@ public class OrderCreateTest extends ServerCase {
 		Intent main = shadowOf(create).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName() + " 11", main.getComponent().getClassName() + " " + main.getIntExtra("from", 0));
 		assertEquals("1 120.00", order(3).get("order_status") + " " + user(this).get("balance").getAsBigDecimal().toPlainString());
+		// its tickets are made, nothing left to pay
+		JsonObject ticket = user(this).getAsJsonArray("tickets").get(3).getAsJsonObject();
+		assertEquals(order(3).get("order_num").getAsString() + " 0.00", ticket.get("ordernum").getAsString() + " " + ticket.get("need_pay").getAsString());
 	}
 
 	@Test

@@ -109,8 +109,8 @@ public class PersonalTest extends ServerCase {
 		server.seed.getAsJsonArray("goods").get(0).getAsJsonObject().getAsJsonArray("comments").add(JsonParser.parseString(
 				"{username:'小明',userid:'u1001',score:5,comment:'好看',order_num:'A4'}"));
 		me.add("cart", JsonParser.parseString("[{cart_id:1},{cart_id:2}]"));
-		me.add("tickets", JsonParser.parseString("[{card_id:1,card_status:'1',create_date:'" + LocalDate.now() + " 10:00'},"
-				+ "{card_id:2,card_status:'1',create_date:'2026-01-01'},{card_id:3,card_status:'0'}]"));
+		// the seeded tickets: one expired, two valid, one of them made today
+		me.getAsJsonArray("tickets").get(1).getAsJsonObject().addProperty("create_date", LocalDate.now() + " 10:00");
 		me.addProperty("balance", 88.5);
 		me.add("coupons", JsonParser.parseString("[{status:1},{status:1},{status:0}]"));
 		MainActivity main = centre();

@@ -120,6 +120,9 @@ public class WebPageTest extends ServerCase {
 		Intent pay = call(OrderAutionPayActivity.class, "goAutionPay", "A1", "拍品", "img/a1.png", "12.5", 2, "cb");
 		assertEquals("A1 拍品 img/a1.png 12.5 2 cb", pay.getStringExtra("number") + " " + pay.getStringExtra("name") + " "
 				+ pay.getStringExtra("image") + " " + pay.getDoubleExtra("price", 0) + " " + pay.getIntExtra("type", 0) + " " + pay.getStringExtra("callback"));
+		// a price the page leaves out goes out as 0
+		pay = call(OrderAutionPayActivity.class, "goAutionPay", "A1", "拍品", "img/a1.png", null, 2, "cb");
+		assertEquals(0.0, pay.getDoubleExtra("price", -1), 0);
 		call(BankcardAddActivity1.class, "goBindBankcard");
 		call(WalletActivity.class, "goMyWallet");
 		assertEquals("O1", call(OrderDetailActivity.class, "goOrderDetail", "O1").getStringExtra("order_number"));

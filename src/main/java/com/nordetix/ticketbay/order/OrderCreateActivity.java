@@ -426,20 +426,8 @@ public class OrderCreateActivity extends BaseActivity {
                     pDialog.dismiss();
                 try {
                     JSONObject jObject = new JSONObject(data);
-                    // What the wallet leaves to pay goes to the payment screen (after the tickets are
-                    // made); nothing left means already paid.
-                    if (DecimalTool.subtract(amount, useBalance) > 0) {
-                        //下单成功，去支付
-                        createQr(event, jObject.getString("order_number"));
-                    } else {
-                        //下单和余额支付都成功
-                        Toast.makeText(OrderCreateActivity.this, R.string.pay_success, Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent(OrderCreateActivity.this, MainActivity.class);
-                        // 11 tells MainActivity where the user came from.
-                        intent.putExtra("from", 11);
-                        startActivity(intent);
-                        OrderCreateActivity.this.finish();
-                    }
+                    // Every created order gets its tickets; createQr then goes on to what is left to pay.
+                    createQr(event, jObject.getString("order_number"));
                 } catch (Exception e) {
                     Toast.makeText(OrderCreateActivity.this, R.string.order_submit_fail, Toast.LENGTH_SHORT).show();
                 }
@@ -455,7 +443,7 @@ public class OrderCreateActivity extends BaseActivity {
 
     /**
      * Builds one QR request entry per goods line under the given order number, then opens payment
-     * for it.
+     * for what the wallet left, or reports the order paid.
      */
     private void createQr(OrderCreateEvent order, final String order_number) {
         List<OrderCreateGoods> goods = order.getGoods_list();
@@ -479,9 +467,20 @@ public class OrderCreateActivity extends BaseActivity {
             public void onSuccess(String data) {
                 if (pDialog.isShowing())
                     pDialog.dismiss();
-                Intent intent = new Intent(OrderCreateActivity.this, OrderPayActivity.class);
-                intent.putExtra("order_number", order_number);
-                startActivity(intent);
+                // What the wallet leaves to pay goes to the payment screen; nothing left means already paid.
+                if (DecimalTool.subtract(amount, useBalance) > 0) {
+                    //下单成功，去支付
+                    Intent intent = new Intent(OrderCreateActivity.this, OrderPayActivity.class);
+                    intent.putExtra("order_number", order_number);
+                    startActivity(intent);
+                } else {
+                    //下单和余额支付都成功
+                    Toast.makeText(OrderCreateActivity.this, R.string.pay_success, Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(OrderCreateActivity.this, MainActivity.class);
+                    // 11 tells MainActivity where the user came from.
+                    intent.putExtra("from", 11);
+                    startActivity(intent);
+                }
                 OrderCreateActivity.this.finish();
             }
 
