@@ -23,8 +23,13 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DrawTest extends ServerCase {
 	/** The lottery, opened from its banner on the home tab; waits for the action and its participants. */
@@ -81,6 +86,21 @@ public class DrawTest extends ServerCase {
 		draw.findViewById(R.id.my_draw_code_button).performClick();
 		Activity codes = follow(draw, MyDrawCodeActivity.class);
 		waitFor(() -> texts(codes.findViewById(R.id.listView1)).equals("一元抽平板电脑\n您的兑奖码：90010002\n开奖日期：2030-01-21\n"));
+	}
+
+	@Test
+	public void leavingTheLotteryStopsItsTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<DrawActivty> draw = Robolectric.buildActivity(DrawActivty.class, new Intent().putExtra("id", "9001")).setup();
+		waitFor(() -> texts(draw.get().getWindow().getDecorView()).contains("当前3人参与抽奖"));
+		List<Thread> timers = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && !before.contains(t))
+				timers.add(t);
+		assertEquals(1, timers.size());
+		draw.pause().stop().destroy();
+		timers.get(0).join(5000);
+		assertFalse(timers.get(0).isAlive());
 	}
 
 	@Test

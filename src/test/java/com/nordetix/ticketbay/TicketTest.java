@@ -114,4 +114,14 @@ public class TicketTest extends ServerCase {
 		AppHarness.pointAt("http://127.0.0.1:1/");
 		assertEquals("", rows(openTickets()));
 	}
+
+	@Test
+	public void aFirstPageThatCannotBeReadLeavesNoStaleRows() {
+		logIn();
+		openTickets();
+		tickets().get(2).getAsJsonObject().addProperty("ticketid", "一");
+		TicketActivity screen = openTickets();
+		AppHarness.waitForToast(screen.getString(R.string.network_fail));
+		assertEquals("", rows(screen));
+	}
 }

@@ -83,6 +83,12 @@ public class WebPageTest extends ServerCase {
 		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
 		keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(url, web.getUrl());
+		// a link to another site opens in the browser, without the user's cookies
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/a.html");
+		assertEquals(url, web.getUrl());
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://other.example/a.html", browser.getAction() + " " + browser.getDataString());
+		assertEquals(null, CookieManager.getInstance().getCookie("http://other.example/a.html"));
 
 		// the page's auction is paid: its callback address is loaded
 		Intent pay = call(OrderAutionPayActivity.class, "goAutionPay", "A1", "拍品", "img/a1.png", "12.5", 1, server.url() + "page/paid.html");

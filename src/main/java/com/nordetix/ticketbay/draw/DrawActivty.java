@@ -87,6 +87,7 @@ public class DrawActivty extends BaseActivity implements View.OnClickListener {
 	@ViewInject(R.id.li)private LinearLayout li;
 	private AnimationSet animSet = new AnimationSet(true);
 	private boolean isFirst = true;
+	private Timer timer;
 	public ShareHelper shareHelper;
 	final UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
@@ -126,6 +127,7 @@ public class DrawActivty extends BaseActivity implements View.OnClickListener {
 	@Override protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);//注销事件	
+		if (timer != null) timer.cancel();
 	}
 	/**
 	 * Called by EventBus when a UserBean is posted, such as after login, so the code buttons
@@ -230,9 +232,9 @@ public class DrawActivty extends BaseActivity implements View.OnClickListener {
 			public void onSuccess(String data) {
 				if (pDialog.isShowing()) pDialog.dismiss();
 				aDate = ParseJsonUtils.parseJsonObject(ActionMainBean.class, data);
-				// The timer runs getPeople at once and then every 6,000,000 ms (100 minutes); it
-				// is never cancelled here, so it outlives this screen.
-				Timer timer = new Timer();
+				// The timer runs getPeople at once and then every 6,000,000 ms (100 minutes),
+				// until onDestroy cancels it.
+				timer = new Timer();
 				final TimerTask task = new TimerTask() {
 					// This runs on the timer thread, not the UI thread.
 					@Override public void run() { getPeople();

@@ -1,7 +1,9 @@
 package com.nordetix.ticketbay.more;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -125,7 +127,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private WebViewClient mWebViewClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView wv, String url) {
-			WebViewActivity.this.loadUrl(url);
+			// Only the site this screen was opened on gets the user's cookies and the page bridge;
+			// a link to another site opens in the system browser.
+			String host = Uri.parse(String.valueOf(getIntent().getStringExtra("url"))).getHost();
+			if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+				WebViewActivity.this.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+			}
 			return true;
 		}
 	};

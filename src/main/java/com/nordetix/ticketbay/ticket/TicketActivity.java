@@ -154,7 +154,7 @@ public class TicketActivity extends BaseActivity {
 	private void getNextPage() {
 		mCurrent++;
 		// Cleared before the request so further scroll callbacks cannot request the same page
-		// again; only a successful load sets it back.
+		// again; a successful load, or a failed one for a retry, sets it back.
 		hasNext = false;
 		loadData(BaseApplication.getApp().mUser.getMobile(), 1, mCurrent);
 	}
@@ -272,10 +272,11 @@ public class TicketActivity extends BaseActivity {
 							DbHelper.getInstance(getApplicationContext()).clearEnableTickets();
 						}
 					}
-					// Runs only when parsing succeeds; on a parse error the list is left as it was
-					// and a toast is shown.
+					// On a parse error the catch below notifies too, as page 1 may have cleared the
+					// list already, and a toast is shown.
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
+					adapter.notifyDataSetChanged();
 					Toast.makeText(TicketActivity.this, R.string.network_fail,
 							Toast.LENGTH_SHORT).show();
 				}
@@ -288,6 +289,10 @@ public class TicketActivity extends BaseActivity {
 			public void onFail(String error) {
 				if (refreshLayout.isRefreshing())
 					refreshLayout.setRefreshing(false);
+				if (page >= 2) { // the next scroll asks for this page again
+					mCurrent--;
+					hasNext = true;
+				}
 			}
 		});
 	}

@@ -133,7 +133,8 @@ public class TicketDisableActivity extends BaseActivity {
 
 	private void getNextPage() {
 		mCurrent++;
-		// Reset before the request so repeated scroll callbacks cannot fetch the same page twice.
+		// Reset before the request so repeated scroll callbacks cannot fetch the same page twice at
+		// once; a failed load sets it back for a retry.
 		hasNext = false;
 		loadData(BaseApplication.getApp().mUser.getMobile(), 0, mCurrent);
 	}
@@ -213,6 +214,10 @@ public class TicketDisableActivity extends BaseActivity {
 			public void onFail(String error) {
 				if (pDialog.isShowing())
 					pDialog.dismiss();
+				if (page >= 2) { // the next scroll asks for this page again
+					mCurrent--;
+					hasNext = true;
+				}
 			}
 		});
 	}
