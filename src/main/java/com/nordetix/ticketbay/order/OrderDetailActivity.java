@@ -211,12 +211,12 @@ public class OrderDetailActivity extends BaseActivity implements
 					pDialog.dismiss();
 				}
 				try {
-					// A parse failure is swallowed and leaves the screen blank behind the
-					// dismissed dialog.
+					// A reply that cannot be read or drawn is reported as a failed request.
 					order = ParseJsonUtils.parseJsonObject(OrderPay.class,
 							data);
 					setData();
 				} catch (Exception e) {
+					Toast.makeText(OrderDetailActivity.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -246,7 +246,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					logList = ParseJsonUtils.parseJsonArray(
 							jObject.getString("list"),
 							type);
-					showLogistics(false);
+					showLogistics(cbShowAll.isChecked());
 				} catch (Exception e) {
 				}
 			}

@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.nordetix.ticketbay.BaseActivity;
@@ -112,6 +113,7 @@ public class OrderUnevalActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    Toast.makeText(OrderUnevalActivity.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
                 }
 
                 if (refreshLayout.isRefreshing()) {

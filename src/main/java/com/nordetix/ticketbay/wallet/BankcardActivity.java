@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -193,12 +194,14 @@ public class BankcardActivity extends BaseActivity {
 					} else {
 						// 如果没有bankcard，显示提示
 						tvAlert.setVisibility(View.VISIBLE);
-						// Nothing is cleared on an empty response, so rows already in mData stay
-						// visible.
+						// Rows of an earlier reply go with it.
+						mData.clear();
+						adapter.notifyDataSetChanged();
 						footer.setVisibility(View.VISIBLE);
 					}
 
 				} catch (Exception e) {
+					Toast.makeText(BankcardActivity.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.nordetix.ticketbay.BaseActivity;
@@ -97,7 +98,7 @@ public class WalletRecordActivity extends BaseActivity {
                         tvAlert.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(WalletRecordActivity.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
                 }
             }
 
