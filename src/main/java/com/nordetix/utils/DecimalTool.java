@@ -136,7 +136,8 @@ public class DecimalTool {
      * @return 四舍五入结果
      */
     public static String round(double v) {
-        BigDecimal b1 = new BigDecimal(v);
+        // valueOf rounds the decimal value of v (1.005 gives "1.01"), not its binary expansion.
+        BigDecimal b1 = BigDecimal.valueOf(v);
         BigDecimal b2 = new BigDecimal(1);
         // Dividing by 1 at scale 2 rounds half-up and always prints two decimals, e.g. 2.5 gives
         // "2.50".
@@ -151,7 +152,7 @@ public class DecimalTool {
      * @return 四舍五入结果
      */
     public static String round(double v, int DIGITS) {
-        BigDecimal b1 = new BigDecimal(v);
+        BigDecimal b1 = BigDecimal.valueOf(v);
         BigDecimal b2 = new BigDecimal(1);
         return b1.divide(b2, DIGITS, BigDecimal.ROUND_HALF_UP).toString();
     }

@@ -7,6 +7,7 @@ import static com.nordetix.ticketbay.AppHarness.waitForToast;
 import static com.nordetix.ticketbay.WalletTest.screen;
 import static com.nordetix.ticketbay.WalletTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.nordetix.script.JavaScriptInterface;
 import com.nordetix.ticketbay.more.WebViewActivity;
 import com.nordetix.ticketbay.order.OrderAutionPayActivity;
+import com.nordetix.ticketbay.wxapi.Constants;
 import com.nordetix.ticketbay.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yintong.secure.widget.LLPayStandIn;
@@ -78,6 +80,14 @@ public class AuctionPayTest extends ServerCase {
 		user(this).addProperty("balance", 10);
 		OrderAutionPayActivity pay = auction(1);
 		assertTrue(pay.findViewById(R.id.wallet_no_money_tip).isShown());
+		// a unified-order reply without its result ends the attempt
+		Constants.UNIFIED_ORDER_URL = server.url();
+		pay.findViewById(R.id.wxpay_ll).performClick();
+		ShadowToast.reset();
+		pay.findViewById(R.id.submit_tv).performClick();
+		waitForToast("支付失败");
+		assertNull(shadowOf(pay).getNextStartedActivity());
+		AppHarness.pointAt(server.url());
 		submit(pay, R.id.wxpay_ll);
 		waitForToast("支付失败");
 		// 19.99 yuan asked of WeChat in fen

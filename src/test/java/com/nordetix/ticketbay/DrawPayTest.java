@@ -7,6 +7,7 @@ import static com.nordetix.ticketbay.AppHarness.waitForToast;
 import static com.nordetix.ticketbay.WalletTest.screen;
 import static com.nordetix.ticketbay.WalletTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,14 @@ import com.nordetix.ticketbay.bean.AddressBean;
 import com.nordetix.ticketbay.draw.DrawActivty;
 import com.nordetix.ticketbay.order.OrderDrawPayActivity;
 import com.nordetix.ticketbay.order.OrderDrawSuccessActivity;
+import com.nordetix.ticketbay.wxapi.Constants;
+import com.nordetix.ticketbay.wxapi.WXPayEntryActivity;
 import com.umeng.socialize.controller.UMSocialService;
 import com.yintong.secure.widget.LLPayStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class DrawPayTest extends ServerCase {
 	/** The lottery's join tapped (logged in): its pay screen, once balance and cards are in. */
@@ -96,5 +100,27 @@ public class DrawPayTest extends ServerCase {
 		assertEquals("您的兑奖码：90010004", text(done, R.id.code_tv));
 		assertEquals("LLAPP 1", user(this).getAsJsonArray("orders").get(4).getAsJsonObject().get("pay_way").getAsString() + " "
 				+ user(this).getAsJsonArray("orders").get(4).getAsJsonObject().get("order_status"));
+	}
+
+	@Test
+	public void weChatIsAskedTheEntryInFenAndAnUnreadableOrMissingReplyEndsTheAttempt() {
+		server.seed.getAsJsonArray("draws").get(0).getAsJsonObject().addProperty("partakePrice", 1.15);
+		user(this).addProperty("balance", 0);
+		OrderDrawPayActivity pay = join();
+		pay.findViewById(R.id.wxpay_ll).performClick();
+		// the unified order answered by something else than WeChat (here the API), or not at all
+		for (String gateway : new String[] {server.url(), "http://127.0.0.1:1/"}) {
+			Constants.UNIFIED_ORDER_URL = gateway;
+			ShadowToast.reset();
+			pay.findViewById(R.id.submit_tv).performClick();
+			waitForToast("支付失败");
+			assertNull(shadowOf(pay).getNextStartedActivity());
+		}
+		AppHarness.pointAt(server.url());
+		pay.findViewById(R.id.submit_tv).performClick();
+		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		follow(pay, WXPayEntryActivity.class);
+		waitForToast("支付失败");
+		assertEquals("115", server.seed.getAsJsonArray("prepays").get(0).getAsJsonObject().get("total_fee").getAsString());
 	}
 }

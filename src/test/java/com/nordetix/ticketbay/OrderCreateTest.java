@@ -131,17 +131,22 @@ public class OrderCreateTest extends ServerCase {
 		assertEquals(50, server.seed.getAsJsonArray("goods").get(0).getAsJsonObject().getAsJsonArray("specs").get(0).getAsJsonObject().get("kc").getAsInt());
 	}
 
-	@Test
-	public void buyNowCoveredByTheWalletIsPaidAndReturnsToTheMeTab() {
+	/** A concert ticket bought now from its page (logged in); the confirmation screen is started next. */
+	private GoodsDetailActivity buyNow() {
 		logIn();
-		user(this).addProperty("balance", 500);
 		GoodsDetailActivity detail = GoodsTest.open(R.id.layout1);
 		GoodsTest.tap(detail, R.id.buy_now_tv);
 		GoodsTest.pick(detail, R.id.menu_spinner, 1);
 		GoodsTest.pick(detail, R.id.menu_address_listview, 0);
 		GoodsTest.pick(detail, R.id.menu_type_gridview, 0);
 		GoodsTest.tap(detail, R.id.menu_sure_btn);
-		OrderCreateActivity create = follow(detail, OrderCreateActivity.class);
+		return detail;
+	}
+
+	@Test
+	public void buyNowCoveredByTheWalletIsPaidAndReturnsToTheMeTab() {
+		user(this).addProperty("balance", 500);
+		OrderCreateActivity create = follow(buyNow(), OrderCreateActivity.class);
 		// the loading dialog is up until the discount reply is in
 		waitFor(() -> create.findViewById(R.id.switch_cb).isEnabled() && text(create, R.id.amount_tv).equals("￥380.00"));
 		create.findViewById(R.id.switch_cb).performClick();
@@ -155,6 +160,18 @@ public class OrderCreateTest extends ServerCase {
 		// its tickets are made, nothing left to pay
 		JsonObject ticket = user(this).getAsJsonArray("tickets").get(3).getAsJsonObject();
 		assertEquals(order(3).get("order_num").getAsString() + " 0.00", ticket.get("ordernum").getAsString() + " " + ticket.get("need_pay").getAsString());
+	}
+
+	@Test
+	public void withoutTheDiscountReplyTheOrderIsForTheGoodsPrice() throws Exception {
+		GoodsDetailActivity detail = buyNow();
+		server.stop();
+		OrderCreateActivity create = follow(detail, OrderCreateActivity.class);
+		waitForToast("网络连接失败，请检查网络");
+		server = AppHarness.startServer();
+		assertEquals("￥380.00 -￥0.00 ￥0.00 ￥380.00 ￥380.00", totals(create));
+		assertEquals("￥380.00", text(submit(create), R.id.amount_tv));
+		assertEquals("380.00 0", order(3).get("order_price").getAsBigDecimal() + " " + order(3).get("order_status"));
 	}
 
 	@Test

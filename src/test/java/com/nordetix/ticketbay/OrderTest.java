@@ -9,6 +9,7 @@ import static com.nordetix.ticketbay.WalletTest.screen;
 import static com.nordetix.ticketbay.WalletTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.nordetix.ticketbay.order.OrderAllActivity;
 import com.nordetix.ticketbay.order.OrderDetailActivity;
 import com.nordetix.ticketbay.order.OrderPayActivity;
 import com.nordetix.ticketbay.wallet.BankcardAddActivity1;
+import com.nordetix.ticketbay.wxapi.Constants;
 import com.nordetix.ticketbay.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yintong.secure.widget.LLPayStandIn;
@@ -182,13 +184,24 @@ public class OrderTest extends ServerCase {
 		paid(alipay);
 		paidOnTheServerThenReopened("ZFBAPP");
 
+		// 19.99 left after a part paid from the wallet, asked of WeChat in fen
+		order(2).addProperty("paid", 360.01);
 		OrderPayActivity wechat = pay();
+		// a unified-order reply without its result ends the attempt
+		Constants.UNIFIED_ORDER_URL = server.url();
+		ShadowToast.reset();
+		wechat.findViewById(R.id.wxpay_ll).performClick();
+		wechat.findViewById(R.id.pay_tv).performClick();
+		waitForToast("支付失败");
+		assertNull(shadowOf(wechat).getNextStartedActivity());
+		AppHarness.pointAt(server.url());
 		payWith(wechat, R.id.wxpay_ll, "支付失败");
-		assertEquals("38000", server.seed.getAsJsonArray("prepays").get(0).getAsJsonObject().get("total_fee").getAsString());
+		assertEquals("1999", server.seed.getAsJsonArray("prepays").get(0).getAsJsonObject().get("total_fee").getAsString());
 		WXAPIFactory.nextErrCode = 0;
 		payWith(wechat, R.id.wxpay_ll, "支付成功");
 		paid(wechat);
 		paidOnTheServerThenReopened("WXAPP");
+		order(2).addProperty("paid", 0);
 
 		// the bound card through LianLian, whose notice makes the order paid on the server
 		OrderPayActivity card = pay();

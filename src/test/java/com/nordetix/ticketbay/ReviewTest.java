@@ -67,7 +67,7 @@ public class ReviewTest extends ServerCase {
 	}
 
 	@Test
-	public void myReviewsShowTenAPageAndTheRestOnScrolling() {
+	public void myReviewsShowTenAPageAndTheRestOnScrolling() throws Exception {
 		for (int day = 1; day <= 12; day++) {
 			JsonObject c = new JsonObject();
 			c.addProperty("username", "小明");
@@ -85,6 +85,13 @@ public class ReviewTest extends ServerCase {
 		assertEquals("新年演唱会\n看台票;工体售票处,朝阳区工人体育场北路;2026-12-31\n￥380.00\n2026-12-12\n第12条评价\n",
 				texts(list.getChildAt(0)));
 		assertEquals(3f, ((RatingBar) list.getChildAt(0).findViewById(R.id.rabar)).getRating(), 0);
+		// the next page fails while the server is down, and loads on the next scroll once it is back
+		JsonArray comments = comments(0);
+		server.stop();
+		list.setSelection(9);
+		waitForToast("网络连接失败，请检查网络");
+		server = AppHarness.startServer();
+		server.seed.getAsJsonArray("goods").get(0).getAsJsonObject().add("comments", comments);
 		list.setSelection(9);
 		waitFor(() -> list.getAdapter().getCount() == 13 && "已全部加载".equals(text(evals, R.id.more_tv)));
 		assertEquals("第1条评价", ((OrderEval) list.getAdapter().getItem(11)).getComtent());

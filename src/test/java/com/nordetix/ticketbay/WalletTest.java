@@ -75,6 +75,9 @@ public class WalletTest extends ServerCase {
 		WalletActivity wallet = meEntry(this, R.id.wallet_ll, WalletActivity.class);
 		assertTrue(records(wallet).contains("提现\n2026-02-10 09:30:00\n-50.00\n累计：100.00元\n"
 				+ "充值\n2026-02-01 10:00:00\n+150.00\n累计：150.00元"));
+		// an amount is rounded by its decimal value, though 0.285 lies just below it in binary
+		user(this).getAsJsonArray("records").get(0).getAsJsonObject().addProperty("MONEY", 0.285);
+		assertTrue(records(wallet).contains("\n-0.29\n"));
 		user(this).remove("records");
 		assertTrue(records(wallet).contains("暂无交易记录"));
 	}

@@ -470,13 +470,14 @@ public class OrderAutionPayActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if(result.get("result_code").equals("SUCCESS")){
+			if("SUCCESS".equals(result.get("result_code"))){
 				String prepayId = result.get("prepay_id");
 				WXPayHelper.wxpay(OrderAutionPayActivity.this, prepayId);
 			}
 			else{
 				String errDes = result.get("err_code_des");
-				Toast.makeText(OrderAutionPayActivity.this, errDes, Toast.LENGTH_SHORT).show();
+				// A reply without its reason (or no reply) says the payment failed.
+				Toast.makeText(OrderAutionPayActivity.this, errDes != null ? errDes : getString(R.string.pay_fail), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -491,7 +492,8 @@ public class OrderAutionPayActivity extends BaseActivity {
 			byte[] buf = Util.httpPost(url, WXPayHelper.getXmlString(
 					OrderAutionPayActivity.this, goodsName, orderNumber, 
 					(int) Math.round(goodsPrice*100), nitifyUrl));
-			String content = new String(buf);
+			// No reply (a gateway or network error) reads as an empty one.
+			String content = buf == null ? "" : new String(buf);
 			Map<String,String> xml = WXPayHelper.decodeXml(content);
 			return xml;
 		}

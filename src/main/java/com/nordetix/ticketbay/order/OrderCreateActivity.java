@@ -412,6 +412,9 @@ public class OrderCreateActivity extends BaseActivity {
             public void onFail(String error) {
                 if (pDialog.isShowing())
                     pDialog.dismiss();
+                // Without the discount reply the total is the undiscounted goods price.
+                realPrice = event.getReal_price();
+                refresh(couponPrice);
             }
         });
     }

@@ -477,12 +477,13 @@ public class OrderDrawPayActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 
-			if (result.get("result_code").equals("SUCCESS")) {
+			if ("SUCCESS".equals(result.get("result_code"))) {
 				String prepayId = result.get("prepay_id");
 				WXPayHelper.wxpay(OrderDrawPayActivity.this, prepayId);
 			} else {
 				String errDes = result.get("err_code_des");
-				Toast.makeText(OrderDrawPayActivity.this, errDes,
+				// A reply without its reason (or no reply) says the payment failed.
+				Toast.makeText(OrderDrawPayActivity.this, errDes != null ? errDes : getString(R.string.pay_fail),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -504,7 +505,8 @@ public class OrderDrawPayActivity extends BaseActivity {
 					"http://pay.payhost.example/PaymentService/appCallback.action");
 			byte[] buf = Util.httpPost(url, entity);
 
-			String content = new String(buf);
+			// No reply (a gateway or network error) reads as an empty one.
+			String content = buf == null ? "" : new String(buf);
 			Map<String, String> xml = WXPayHelper.decodeXml(content);
 			return xml;
 		}

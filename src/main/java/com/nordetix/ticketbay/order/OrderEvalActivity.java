@@ -156,6 +156,11 @@ public class OrderEvalActivity extends BaseActivity {
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
+                // A later page that failed is asked again on the next scroll.
+                if (page > 1) {
+                    mCurrent--;
+                    hasNext = true;
+                }
             }
         });
     }

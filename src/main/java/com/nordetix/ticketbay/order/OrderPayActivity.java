@@ -386,12 +386,13 @@ public class OrderPayActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (result.get("result_code").equals("SUCCESS")) {
+			if ("SUCCESS".equals(result.get("result_code"))) {
 				String prepayId = result.get("prepay_id");
 				WXPayHelper.wxpay(OrderPayActivity.this, prepayId);
 			} else {
 				String errDes = result.get("err_code_des");
-				Toast.makeText(OrderPayActivity.this, errDes,
+				// A reply without its reason (or no reply) says the payment failed.
+				Toast.makeText(OrderPayActivity.this, errDes != null ? errDes : getString(R.string.pay_fail),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -412,7 +413,8 @@ public class OrderPayActivity extends BaseActivity {
 					name, number, amountOfCent,
 					"http://pay.example/payment/appCallback.action");
 			byte[] buf = Util.httpPost(url, entity);
-			String content = new String(buf);
+			// No reply (a gateway or network error) reads as an empty one.
+			String content = buf == null ? "" : new String(buf);
 			Map<String, String> xml = WXPayHelper.decodeXml(content);
 			return xml;
 		}

@@ -268,8 +268,7 @@ public class BankcardAddActivity1 extends BaseActivity implements
 			@Override
 			public void onSuccess(String data) {
 
-				// If parsing fails the error is swallowed and pDialog is never dismissed, and
-				// because it is not cancelable the screen stays blocked.
+				// A reply without the order number ends the wait and says the request failed.
 				try {
 
 					JSONObject jObject = new JSONObject(data);
@@ -280,7 +279,9 @@ public class BankcardAddActivity1 extends BaseActivity implements
 							"http://pay.example/ticket_card_library_service/rechargeCallback.action");// 充值0.01元
 
 				} catch (Exception e) {
-				
+					if (pDialog.isShowing())
+						pDialog.dismiss();
+					Toast.makeText(BankcardAddActivity1.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
 				}
 			}
 
