@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.nordetix.ticketbay.bean.OrderCreateEvent;
 import com.nordetix.ticketbay.cart.CartActivity;
 import com.nordetix.ticketbay.goods.GoodsDetailActivity;
@@ -91,6 +92,28 @@ public class CartTest extends ServerCase {
 		waitFor(() -> rows().get(0).getAsJsonObject().get("goods_count").getAsInt() == 3
 				&& rows().get(1).getAsJsonObject().get("goods_count").getAsInt() == 3);
 		assertEquals("x3", ((TextView) list.getChildAt(1).findViewById(R.id.count_tv)).getText().toString());
+	}
+
+	@Test
+	public void repliesThatArriveAfterADeleteGoToTheirOwnRows() {
+		JsonArray goods = server.seed.getAsJsonArray("goods");
+		goods.get(0).getAsJsonObject().getAsJsonArray("specs").get(0).getAsJsonObject().addProperty("kc", 2);
+		JsonObject shirt = goods.get(3).getAsJsonObject().getAsJsonArray("specs").get(1).getAsJsonObject();
+		shirt.addProperty("limit", 2);
+		CartActivity cart = openFromMe();
+		cart.findViewById(R.id.edit_btn).performClick();
+		ListView list = cart.findViewById(R.id.listview);
+		waitFor(() -> list.getChildAt(1).findViewById(R.id.add_btn).isEnabled());
+		list.getChildAt(1).findViewById(R.id.add_btn).performClick();
+		shirt.addProperty("limit", 3);
+		// the shirt's edit is sent and edit mode asks for the stock again; the first row goes before any reply
+		cart.findViewById(R.id.edit_btn).performClick();
+		cart.findViewById(R.id.edit_btn).performClick();
+		check(cart, 0);
+		cart.findViewById(R.id.submit_tv).performClick();
+		waitFor(() -> rows().size() == 1 && rows().get(0).getAsJsonObject().get("goods_count").getAsInt() == 2);
+		// the shirt's own stock reply (at most 3) lets it grow again; the first row's (2) would not
+		waitFor(() -> list.getChildAt(0).findViewById(R.id.add_btn).isEnabled());
 	}
 
 	@Test

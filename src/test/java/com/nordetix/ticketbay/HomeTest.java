@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nordetix.ticketbay.bean.RegionBean;
@@ -28,8 +29,12 @@ import com.nordetix.utils.SharedUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 public class HomeTest extends ServerCase {
 	private MainActivity openHome() {
@@ -91,6 +96,18 @@ public class HomeTest extends ServerCase {
 	}
 
 	@Test
+	public void pullToRefreshHidesEveryBestRatedRowWhenNoneAreLeft() {
+		MainActivity main = openHome();
+		View best = section(main, R.id.eval_frame);
+		assertTrue(best.findViewById(R.id.second_layout).isShown());
+		for (JsonElement g : server.seed.getAsJsonArray("goods"))
+			g.getAsJsonObject().add("comments", new JsonArray());
+		pull((SwipeRefreshLayout) main.findViewById(R.id.refresh_layout));
+		waitFor(() -> !best.findViewById(R.id.first_layout).isShown());
+		assertFalse(best.findViewById(R.id.second_layout).isShown());
+	}
+
+	@Test
 	public void tapsOpenGoodsPagesAndSearch() {
 		MainActivity main = openHome();
 		section(main, R.id.flagship_frame).findViewById(R.id.layout2).performClick();
@@ -125,6 +142,21 @@ public class HomeTest extends ServerCase {
 		banners.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10, 10, 0));
 		// the first automatic flip comes six seconds after the banners arrive
 		waitFor(() -> banners.getCurrentItem() == 1);
+	}
+
+	@Test
+	public void closingTheMainScreenEndsTheBannerTimer() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		List<Thread> timers = new ArrayList<>();
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getName().startsWith("Timer-") && !before.contains(t) && !timers.contains(t))
+					timers.add(t);
+			return !timers.isEmpty();
+		});
+		main.pause().stop().destroy();
+		waitFor(() -> !timers.get(0).isAlive());
 	}
 
 	private Intent next(MainActivity main, Class<?> type) {

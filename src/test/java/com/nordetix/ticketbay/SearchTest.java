@@ -27,6 +27,8 @@ import com.nordetix.ticketbay.more.WebViewActivity;
 
 import org.junit.Test;
 
+import standin.ApiServer;
+
 public class SearchTest extends ServerCase {
 	private static String rows(Activity screen) {
 		View list = screen.findViewById(R.id.listview);
@@ -64,18 +66,44 @@ public class SearchTest extends ServerCase {
 		assertEquals(0, ((ListView) concerts.findViewById(R.id.listview)).getCount());
 	}
 
-	@Test
-	public void scrollingToTheEndLoadsTheNextPage() {
+	/** Eleven more concerts, so the search for 演唱会 has a second page. */
+	private void addConcerts() {
 		for (int i = 1; i <= 11; i++) {
 			JsonObject more = server.seed.getAsJsonArray("goods").get(0).getAsJsonObject().deepCopy();
 			more.addProperty("id", 300 + i);
 			more.addProperty("name", "演唱会加场" + i);
 			server.seed.getAsJsonArray("goods").add(more);
 		}
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() {
+		addConcerts();
 		ListView list = (ListView) searchFromSortTab("演唱会").findViewById(R.id.listview);
 		waitFor(() -> list.getCount() == 10);
 		list.setSelection(9);
 		waitFor(() -> list.getCount() == 13);
+	}
+
+	@Test
+	public void newKeywordDropsTheOldKeywordsNextPage() throws Exception {
+		addConcerts();
+		GoodsSearchActivity found = searchFromSortTab("演唱会");
+		ListView list = (ListView) found.findViewById(R.id.listview);
+		waitFor(() -> list.getCount() == 10);
+		ApiServer slow = server;
+		// the server holds its reply to the next page while the user searches for something else
+		synchronized (slow) {
+			list.setSelection(9);
+			waitFor(() -> list.getLastVisiblePosition() == 9);
+			server = AppHarness.startServer();
+			search(found, found.findViewById(android.R.id.content), "话剧", null);
+			waitFor(() -> texts(list).equals("经典话剧《雷雨》\n￥180.00\n"));
+		}
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		slow.stop();
+		assertEquals("经典话剧《雷雨》\n￥180.00\n", texts(list));
 	}
 
 	@Test

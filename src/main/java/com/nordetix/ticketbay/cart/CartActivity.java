@@ -340,15 +340,15 @@ public class CartActivity extends BaseActivity {
 		for (int i = 0; i < mData.size(); i++) {
 			final int position = i;
 			if (mData.get(position).isEdit()) {
+				// The reply marks the row it was sent for, even if rows were deleted meanwhile.
+				final CartBean cart = mData.get(position);
 				message = JsonUtils.getEditCartsMsg(CartActivity.this,
 						userid, mData.get(position));
 				HttpHelper.start(CartActivity.this, message, false, new HttpHelper.HttpCallBack() {
 
 					@Override
 					public void onSuccess(String data) {
-						// The captured index may point at another item if the list changed before
-						// the reply arrived.
-						mData.get(position).setEdit(false);
+						cart.setEdit(false);
 					}
 
 					@Override
@@ -425,6 +425,7 @@ public class CartActivity extends BaseActivity {
 	private void getStock() {
 		for (int i = 0; i < mData.size(); i++) {
 			final int position = i;
+			final CartBean cart = mData.get(position);
 			// One stock request per item, covering goods, pickup address, date and spec.
 			String message = JsonUtils.getStockMsg(CartActivity.this, mData.get(position).getGoods_id(),
 							mData.get(position).getGet_addr_id(), mData.get(position).getGet_date(),
@@ -434,17 +435,17 @@ public class CartActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String data) {
 					try {
-						// A delete may shrink mData before the reply arrives; this check skips
-						// indexes that no longer exist.
-						if (position < mData.size()) {
+						// A delete may remove the row before the reply arrives; this check skips
+						// rows that are gone, and the reply goes to its own row wherever it now is.
+						if (mData.contains(cart)) {
 							JSONArray array = new JSONArray(data);
 							// Only the first element of the reply is read; parse errors leave kc
 							// and limit unchanged.
 							JSONObject jObject = array.getJSONObject(0);
 							int kc = jObject.getInt("kc");
 							int limit = jObject.getInt("limit");
-							mData.get(position).setKc(kc);
-							mData.get(position).setLimit(limit);
+							cart.setKc(kc);
+							cart.setLimit(limit);
 							adapter.notifyDataSetChanged();
 						}
 					} catch (Exception e) {

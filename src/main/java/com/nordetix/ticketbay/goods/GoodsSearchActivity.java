@@ -113,7 +113,7 @@ public class GoodsSearchActivity extends BaseActivity {
 				}
 				InputMethodManager inputManager =
 			               (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 			// Returning true consumes the search action so the editor does not handle it as well.
 			return flag;
@@ -147,6 +147,11 @@ public class GoodsSearchActivity extends BaseActivity {
 
 	private void getFirstPage() {
 		mCurrent = 1;
+		// A page still loading for the earlier search is dropped, and paging starts afresh.
+		if (httpHandler != null) {
+			httpHandler.cancel();
+		}
+		hasNext = false;
 		pDialog.show();
 		loadData(mCurrent);
 	}

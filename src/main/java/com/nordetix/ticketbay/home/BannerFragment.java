@@ -107,6 +107,15 @@ public class BannerFragment extends BaseFragment {
 		super.onDestroyView();
 	}
 	
+	@Override
+	public void onDestroy() {
+		// The timer thread would otherwise outlive the fragment and keep it, its handler and pager.
+		if(timer != null){
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 从本地缓存文件中加载广告图片数据,并刷新到界面上
 	 */

@@ -262,6 +262,7 @@ public class EvaluateFragment extends BaseFragment {
 			
 			if(size > 3){
 				layoutThird.setVisibility(View.VISIBLE);
+				line3.setVisibility(View.VISIBLE);
 				layout4.setVisibility(View.VISIBLE);
 				//4
 				tvTitle4.setText(list.get(3).getTicketname());
@@ -299,9 +300,12 @@ public class EvaluateFragment extends BaseFragment {
 				layout5.setVisibility(View.INVISIBLE);
 			}
 		}else{
-			// Only layoutFirst is hidden; the other rows keep whatever visibility the last
-			// non-empty refresh gave them.
+			// Every row and separator is hidden, whatever the last non-empty refresh showed.
 			layoutFirst.setVisibility(View.GONE);
+			layoutSecond.setVisibility(View.GONE);
+			line2.setVisibility(View.GONE);
+			layoutThird.setVisibility(View.GONE);
+			line3.setVisibility(View.GONE);
 		}
 	}
 

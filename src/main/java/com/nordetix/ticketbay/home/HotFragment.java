@@ -92,7 +92,7 @@ public class HotFragment extends BaseFragment {
      */
     public void refresh(List<HotBean> list) {
         mHots = list;
-        // Null or empty hides the whole first row and leaves the other rows as they were.
+        // Null or empty hides every row.
         if (list != null && list.size() > 0) {
             int size = list.size();
             layoutFirst.setVisibility(View.VISIBLE);
@@ -149,6 +149,10 @@ public class HotFragment extends BaseFragment {
             }
         } else {
             layoutFirst.setVisibility(View.GONE);
+            layoutSecond.setVisibility(View.GONE);
+            line2.setVisibility(View.GONE);
+            layoutThird.setVisibility(View.GONE);
+            line3.setVisibility(View.GONE);
         }
     }
 

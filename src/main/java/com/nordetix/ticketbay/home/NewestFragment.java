@@ -89,8 +89,7 @@ public class NewestFragment extends BaseFragment {
      */
     public void refresh(List<GoodsBean> list) {
         mGoods = list;
-        // Null or empty hides only the first row, and the remaining rows keep their previous
-        // state.
+        // Null or empty hides every row.
         if (list != null && list.size() > 0) {
             int size = list.size();
             layoutFirst.setVisibility(View.VISIBLE);
@@ -146,6 +145,10 @@ public class NewestFragment extends BaseFragment {
             }
         } else {
             layoutFirst.setVisibility(View.GONE);
+            layoutSecond.setVisibility(View.GONE);
+            line2.setVisibility(View.GONE);
+            layoutThird.setVisibility(View.GONE);
+            line3.setVisibility(View.GONE);
         }
     }
 

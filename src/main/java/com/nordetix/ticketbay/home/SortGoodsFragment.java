@@ -98,6 +98,7 @@ public class SortGoodsFragment extends BaseFragment {
 			
 			if (size>3) {
 				layoutThird.setVisibility(View.VISIBLE);
+				line3.setVisibility(View.VISIBLE);
 				layout4.setVisibility(View.VISIBLE);
 				tvTitle4.setText(list.get(3).getTicketname());
 				tvPrice4.setText("￥"+list.get(3).getTicketpic());
