@@ -777,6 +777,11 @@ public class GoodsDetailActivity extends BaseActivity {
 			} else {
 				max = kc;
 			}
+			// A count of 0 left by a sold-out type starts again at 1 on a type in stock.
+			if (num < 1 && max > 0) {
+				num = 1;
+				tvMenuNum.setText(num + "");
+			}
 			btnMenuCut.setEnabled(num > 1);
 			if (num < max) {
 				btnMenuAdd.setEnabled(true);

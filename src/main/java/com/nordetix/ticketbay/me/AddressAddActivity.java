@@ -136,7 +136,7 @@ public class AddressAddActivity extends BaseActivity {
 	}
 
 	// areatype 3 = province, 4 = city, 5 = area; loads from the local db first, else from the server
-	private void getProvince(final int areatype, int areaid) {
+	private void getProvince(final int areatype, final int areaid) {
 		List<CityBean> list = DbHelper.getInstance(getApplicationContext())
 				.getCitys(areatype, areaid);
 		// Only a non-empty cached list counts as a hit; an empty result falls through to the
@@ -189,7 +189,9 @@ public class AddressAddActivity extends BaseActivity {
 						setProvince();
 						break;
 					case 4:
-						if (!MyTextUtils.isEmpty(list)) {
+						// A reply for a province that is no longer chosen is not shown.
+						if (!MyTextUtils.isEmpty(list)
+								&& ((CityBean) spinnerProvince.getSelectedItem()).getAreaid() == areaid) {
 							cityData.addAll(list);
 						}
 						cityAdapter.notifyDataSetChanged();
@@ -198,7 +200,8 @@ public class AddressAddActivity extends BaseActivity {
 						}
 						break;
 					case 5:
-						if (!MyTextUtils.isEmpty(list)) {
+						CityBean city = (CityBean) spinnerCity.getSelectedItem();
+						if (!MyTextUtils.isEmpty(list) && city != null && city.getAreaid() == areaid) {
 							areaData.addAll(list);
 						}
 						areaAdapter.notifyDataSetChanged();

@@ -108,9 +108,7 @@ public class LoginFragment extends BaseFragment {
                     MeFragment meFrame = (MeFragment) getParentFragment();
                     meFrame.refresh();
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // Toggling, rather than hiding, closes the keyboard only while it is open; if
-                    // it is already closed this may open it.
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(etPassword.getWindowToken(), 0);
                 } catch (Exception ex) {
                     Toast.makeText(getActivity(), R.string.login_fail, Toast.LENGTH_SHORT).show();
                 }

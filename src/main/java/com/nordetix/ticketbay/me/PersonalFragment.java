@@ -336,8 +336,9 @@ public class PersonalFragment extends BaseFragment {
 			public void onSuccess(String data) {
 				try {
 					JSONObject jObject = new JSONObject(data);
-					String image = jObject.getString("headScul");
-					String name = jObject.getString("nickName");
+					// A missing field counts as empty, so the other one is still shown.
+					String image = jObject.optString("headScul");
+					String name = jObject.optString("nickName");
 					if (!MyTextUtils.isEmpty(image)) {
 						BaseApplication.getApp().mUser.setFaceimages_middle(image);
 						setPhoto();

@@ -59,6 +59,8 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		getContentResolver().unregisterContentObserver(content);
+		// Stops the resend countdown, which would otherwise tick on into the closed screen.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -109,7 +109,9 @@ public class AllClassifyActivity extends BaseActivity {
 
             boolean result = false;
 
-            if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            // A hardware Enter key counts once, on its press, not again on its release.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN)) {
 
                 String key = etSearch.getText().toString().trim();
                 if (!MyTextUtils.isEmpty(key)) {
@@ -121,7 +123,7 @@ public class AllClassifyActivity extends BaseActivity {
                 }
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 result = true;
             }

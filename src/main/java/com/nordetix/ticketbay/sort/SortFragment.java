@@ -87,6 +87,8 @@ public class SortFragment extends BaseFragment {
         etSearch.setOnEditorActionListener(mActionListener);
 
         gridView = (UnrollGridView) view.findViewById(R.id.gridview);
+        // A recreated view replaces the earlier all-categories entry instead of adding a second.
+        mSorts.remove(allSort);
         allSort = new SortBean();
         allSort.setTypelog("drawable://2130837622");
         allSort.setType("全部分类");
@@ -117,7 +119,9 @@ public class SortFragment extends BaseFragment {
 
             boolean result = false;
 
-            if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            // A hardware Enter key counts once, on its press, not again on its release.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN)) {
 
                 String key = etSearch.getText().toString().trim();
                 if (!MyTextUtils.isEmpty(key)) {
@@ -130,7 +134,7 @@ public class SortFragment extends BaseFragment {
                 }
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 result = true;
             }
