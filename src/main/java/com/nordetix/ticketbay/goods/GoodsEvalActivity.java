@@ -184,6 +184,11 @@ public class GoodsEvalActivity extends BaseActivity {
 				if (pDialog.isShowing()) {
 					pDialog.dismiss();
 				}
+				// A later page that failed is asked again on the next scroll.
+				if (page > 1) {
+					mCurrent--;
+					hasNext = true;
+				}
 			}
 		});
 	}
