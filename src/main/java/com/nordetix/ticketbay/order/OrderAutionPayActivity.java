@@ -492,8 +492,7 @@ public class OrderAutionPayActivity extends BaseActivity {
 			byte[] buf = Util.httpPost(url, WXPayHelper.getXmlString(
 					OrderAutionPayActivity.this, goodsName, orderNumber, 
 					(int) Math.round(goodsPrice*100), nitifyUrl));
-			// No reply (a gateway or network error) reads as an empty one.
-			String content = buf == null ? "" : new String(buf);
+			String content = new String(buf);
 			Map<String,String> xml = WXPayHelper.decodeXml(content);
 			return xml;
 		}

@@ -505,8 +505,7 @@ public class OrderDrawPayActivity extends BaseActivity {
 					"http://pay.payhost.example/PaymentService/appCallback.action");
 			byte[] buf = Util.httpPost(url, entity);
 
-			// No reply (a gateway or network error) reads as an empty one.
-			String content = buf == null ? "" : new String(buf);
+			String content = new String(buf);
 			Map<String, String> xml = WXPayHelper.decodeXml(content);
 			return xml;
 		}

@@ -413,8 +413,7 @@ public class OrderPayActivity extends BaseActivity {
 					name, number, amountOfCent,
 					"http://pay.example/payment/appCallback.action");
 			byte[] buf = Util.httpPost(url, entity);
-			// No reply (a gateway or network error) reads as an empty one.
-			String content = buf == null ? "" : new String(buf);
+			String content = new String(buf);
 			Map<String, String> xml = WXPayHelper.decodeXml(content);
 			return xml;
 		}

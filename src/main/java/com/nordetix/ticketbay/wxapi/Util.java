@@ -11,7 +11,7 @@ import java.net.URL;
  */
 public class Util {
 
-	/** POSTs entity (UTF-8) to url; returns the reply body, or null on any failure. */
+	/** POSTs entity (UTF-8) to url; returns the reply body, or an empty one on any failure. */
 	public static byte[] httpPost(String url, String entity) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -24,7 +24,7 @@ public class Util {
 			out.write(entity.getBytes("UTF-8"));
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
+				return new byte[0];
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -38,7 +38,7 @@ public class Util {
 			return bytes.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return new byte[0];
 		}
 	}
 }
