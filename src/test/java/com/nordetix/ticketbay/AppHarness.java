@@ -16,6 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
@@ -57,6 +60,15 @@ public final class AppHarness {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The timer threads (java.util.Timer's) started since `before` was taken. */
+	public static List<Thread> timersSince(Set<Thread> before) {
+		List<Thread> timers = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && !before.contains(t))
+				timers.add(t);
+		return timers;
 	}
 
 	/** The activity that `from` started next (it must be of the given class), built and shown. */

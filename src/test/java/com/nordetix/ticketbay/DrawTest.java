@@ -23,7 +23,6 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -93,10 +92,7 @@ public class DrawTest extends ServerCase {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<DrawActivty> draw = Robolectric.buildActivity(DrawActivty.class, new Intent().putExtra("id", "9001")).setup();
 		waitFor(() -> texts(draw.get().getWindow().getDecorView()).contains("当前3人参与抽奖"));
-		List<Thread> timers = new ArrayList<>();
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().startsWith("Timer-") && !before.contains(t))
-				timers.add(t);
+		List<Thread> timers = AppHarness.timersSince(before);
 		assertEquals(1, timers.size());
 		draw.pause().stop().destroy();
 		timers.get(0).join(5000);

@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 public class HomeTest extends ServerCase {
@@ -148,15 +146,10 @@ public class HomeTest extends ServerCase {
 	public void closingTheMainScreenEndsTheBannerTimer() {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		List<Thread> timers = new ArrayList<>();
-		waitFor(() -> {
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.getName().startsWith("Timer-") && !before.contains(t) && !timers.contains(t))
-					timers.add(t);
-			return !timers.isEmpty();
-		});
+		waitFor(() -> !AppHarness.timersSince(before).isEmpty());
+		Thread timer = AppHarness.timersSince(before).get(0);
 		main.pause().stop().destroy();
-		waitFor(() -> !timers.get(0).isAlive());
+		waitFor(() -> !timer.isAlive());
 	}
 
 	private Intent next(MainActivity main, Class<?> type) {
