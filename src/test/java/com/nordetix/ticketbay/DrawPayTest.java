@@ -107,6 +107,7 @@ public class DrawPayTest extends ServerCase {
 		server.seed.getAsJsonArray("draws").get(0).getAsJsonObject().addProperty("partakePrice", 1.15);
 		user(this).addProperty("balance", 0);
 		OrderDrawPayActivity pay = join();
+		waitFor(() -> !text(pay, R.id.address_tv).isEmpty());
 		pay.findViewById(R.id.wxpay_ll).performClick();
 		// the unified order answered by something else than WeChat (here the API), or not at all
 		for (String gateway : new String[] {server.url(), "http://127.0.0.1:1/"}) {
