@@ -11,6 +11,7 @@ import com.nordetix.ticketbay.goods.GoodsDetailActivity;
 import com.nordetix.ticketbay.goods.GoodsSearchActivity;
 import com.nordetix.ticketbay.goods.GoodsSearchActivity2;
 import com.nordetix.ticketbay.me.LoginActivity;
+import com.nordetix.ticketbay.me.PasswordActivity;
 import com.nordetix.ticketbay.me.RegisterActivity;
 import com.nordetix.ticketbay.order.OrderAutionPayActivity;
 import com.nordetix.ticketbay.order.OrderDetailActivity;
@@ -35,7 +36,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void goRegister() {
 		Intent intent = new Intent(mActivity, RegisterActivity.class);
-		intent.putExtra("from", 1);
+		intent.putExtra("from", PasswordActivity.REGISTER);
 		mActivity.startActivity(intent);
 	}
 

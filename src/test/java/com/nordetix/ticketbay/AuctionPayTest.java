@@ -61,7 +61,7 @@ public class AuctionPayTest extends ServerCase {
 
 	private void returnsTheCallback(OrderAutionPayActivity pay) {
 		waitFor(pay::isFinishing);
-		assertEquals(30, shadowOf(pay).getResultCode());
+		assertEquals(JavaScriptInterface.RESULT_OK, shadowOf(pay).getResultCode());
 		assertEquals(callback, shadowOf(pay).getResultIntent().getStringExtra("callback"));
 	}
 

@@ -192,7 +192,7 @@ public class AddressListAdapter extends BaseAdapter {
                 // position, which the activity uses to find the row.
                 intent.putExtra("position", mIndex);
                 intent.putExtra("address", (Serializable) mData.get(mIndex));
-                mContext.startActivityForResult(intent, 32);
+                mContext.startActivityForResult(intent, AddressActivity.REQUEST_EDIT);
                 break;
             }
         }

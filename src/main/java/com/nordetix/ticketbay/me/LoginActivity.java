@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
                     // The forget link opens RegisterActivity with from 0, the same screen as
                     // registering but in forget mode.
                     Intent fIntent = new Intent(LoginActivity.this, RegisterActivity.class);
-                    fIntent.putExtra("from", 0);
+                    fIntent.putExtra("from", PasswordActivity.FORGET);
                     startActivity(fIntent);
                     break;
                 case R.id.login_btn:
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case R.id.register_btn:
                     Intent regIntent = new Intent(LoginActivity.this, RegisterActivity.class);
-                    regIntent.putExtra("from", 1);
+                    regIntent.putExtra("from", PasswordActivity.REGISTER);
                     startActivity(regIntent);
                     // Unlike LoginFragment, this screen closes itself when moving on to
                     // registration.

@@ -141,7 +141,7 @@ public class LoginFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.forget_tv:
                     Intent fIntent = new Intent(getActivity(), RegisterActivity.class);
-                    fIntent.putExtra("from", 0);
+                    fIntent.putExtra("from", PasswordActivity.FORGET);
                     startActivity(fIntent);
                     break;
                 case R.id.login_btn:
@@ -163,7 +163,7 @@ public class LoginFragment extends BaseFragment {
                     break;
                 case R.id.register_btn:
                     Intent regIntent = new Intent(getActivity(), RegisterActivity.class);
-                    regIntent.putExtra("from", 1);
+                    regIntent.putExtra("from", PasswordActivity.REGISTER);
                     startActivity(regIntent);
                     // The fragment stays in place after starting registration, since there is no
                     // activity here to finish.

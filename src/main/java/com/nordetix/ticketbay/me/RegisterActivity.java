@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		from = getIntent().getIntExtra("from", 0);
+		from = getIntent().getIntExtra("from", PasswordActivity.FORGET);
 		initWidget();
 		content = new SmsContent(this, mHandler);
 		// Watches the SMS provider so an incoming verification code can be posted back to
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity {
 					user.setMobile(phone);
 					// Only when from == 1 does verification also sign the user in: it notifies
 					// subscribers once the app-wide user is set, and persists the raw JSON.
-					if (from == 1) {
+					if (from == PasswordActivity.REGISTER) {
 						BaseApplication.getApp().mUser = user;
 						EventBus.getDefault().post(user);
 						SharedUtils.saveUserTable(RegisterActivity.this, json);

@@ -92,7 +92,7 @@ public class UpdateNicknameActivity extends BaseActivity {
 				intent.putExtra("name", name);
 				// Result code 20 with the "name" extra tells the caller the new nickname; the
 				// local mUser is not updated here.
-				setResult(20, intent);
+				setResult(PersonalFragment.RESULT_OK, intent);
 				finish();
 			}
 

@@ -76,7 +76,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==31&&resultCode==30){
+		if(requestCode==JavaScriptInterface.REQUEST_AUTION&&resultCode==JavaScriptInterface.RESULT_OK){
 			if(data!=null&&data.hasExtra("callback")){
 				String url=data.getStringExtra("callback");
 			    loadUrl(url);

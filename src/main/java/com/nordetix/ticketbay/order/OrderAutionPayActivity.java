@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.nordetix.script.JavaScriptInterface;
 import com.nordetix.ticketbay.BaseActivity;
 import com.nordetix.ticketbay.BaseApplication;
 import com.nordetix.ticketbay.R;
@@ -140,7 +141,7 @@ public class OrderAutionPayActivity extends BaseActivity {
 			case R.id.choose_address_layout:
 				Intent intent = new Intent(OrderAutionPayActivity.this,
 						AddressActivity.class);
-				startActivityForResult(intent, 33);
+				startActivityForResult(intent, AddressActivity.REQUEST_CHOOSE);
 				break;
 			case R.id.wallet_ll:
 				checkPay(cbWallet);
@@ -341,7 +342,7 @@ public class OrderAutionPayActivity extends BaseActivity {
 	private void success(){
 		Intent intent = new Intent();
 		intent.putExtra("callback", callbackUrl);
-    	OrderAutionPayActivity.this.setResult(30, intent);
+    	OrderAutionPayActivity.this.setResult(JavaScriptInterface.RESULT_OK, intent);
 		
 		finish();
 	}

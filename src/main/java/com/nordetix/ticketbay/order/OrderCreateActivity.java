@@ -95,7 +95,7 @@ public class OrderCreateActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 33 is the request code used when starting AddressActivity. A result without an "address"
         // extra leaves the current address unchanged.
-        if (requestCode == 33 && data != null && data.hasExtra("address")) {
+        if (requestCode == AddressActivity.REQUEST_CHOOSE && data != null && data.hasExtra("address")) {
             mAddress = (AddressBean) data.getSerializableExtra("address");
             refreshAddress();
         }
@@ -197,7 +197,7 @@ public class OrderCreateActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.choose_address_layout:// 更换地址
                     Intent intent = new Intent(OrderCreateActivity.this, AddressActivity.class);
-                    startActivityForResult(intent, 33);
+                    startActivityForResult(intent, AddressActivity.REQUEST_CHOOSE);
                     break;
                 case R.id.question_tv:
                     showQuestionDialog();

@@ -96,7 +96,7 @@ public class OrderDrawPayActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 33 && data != null && data.hasExtra("address")) {
+		if (requestCode == AddressActivity.REQUEST_CHOOSE && data != null && data.hasExtra("address")) {
 
 			mAddress = (AddressBean) data.getSerializableExtra("address");
 			refreshAddress();
@@ -688,7 +688,7 @@ public class OrderDrawPayActivity extends BaseActivity {
 
 				Intent intent = new Intent(OrderDrawPayActivity.this,
 						AddressActivity.class);
-				startActivityForResult(intent, 33);
+				startActivityForResult(intent, AddressActivity.REQUEST_CHOOSE);
 				break;
 
 			case R.id.wallet_ll:
