@@ -74,8 +74,7 @@ public class HttpHelper {
                 JSONObject jsonObject;
                 try {
                     // The raw body goes through JsonUtils.parseJson before it is read as JSON.
-                    String str = JsonUtils.parseJson(result);
-                    jsonObject = new JSONObject(str);
+                    jsonObject = new JSONObject(JsonUtils.parseJson(result));
                     // Only resp_code 1 counts as success; a missing "data" passes an empty string
                     // to onSuccess.
                     if (jsonObject.getInt("resp_code") == 1) {

@@ -27,8 +27,7 @@ public class ParseJsonUtils {
         LinkedList<T> linklist = gson.fromJson(result, listType);
         Iterator<T> iterator = linklist.iterator();
         while (iterator.hasNext()) {
-            T t = (T) iterator.next();
-            list.add(t);
+            list.add(iterator.next());
         }
 
         return list;

@@ -494,8 +494,7 @@ public class OrderAutionPayActivity extends BaseActivity {
 					OrderAutionPayActivity.this, goodsName, orderNumber, 
 					(int) Math.round(goodsPrice*100), nitifyUrl));
 			String content = new String(buf);
-			Map<String,String> xml = WXPayHelper.decodeXml(content);
-			return xml;
+			return WXPayHelper.decodeXml(content);
 		}
 	}
 }

@@ -506,8 +506,7 @@ public class OrderDrawPayActivity extends BaseActivity {
 			byte[] buf = Util.httpPost(url, entity);
 
 			String content = new String(buf);
-			Map<String, String> xml = WXPayHelper.decodeXml(content);
-			return xml;
+			return WXPayHelper.decodeXml(content);
 		}
 	}
 

@@ -414,8 +414,7 @@ public class OrderPayActivity extends BaseActivity {
 					"http://pay.example/payment/appCallback.action");
 			byte[] buf = Util.httpPost(url, entity);
 			String content = new String(buf);
-			Map<String, String> xml = WXPayHelper.decodeXml(content);
-			return xml;
+			return WXPayHelper.decodeXml(content);
 		}
 	}
 
