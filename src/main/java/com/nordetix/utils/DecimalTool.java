@@ -148,13 +148,13 @@ public class DecimalTool {
      * 为double型值保留指定位小数
      *
      * @param v    需要四舍五入的数字
-     * @param DIGITS 小数点后保留几位
+     * @param digits 小数点后保留几位
      * @return 四舍五入结果
      */
-    public static String round(double v, int DIGITS) {
+    public static String round(double v, int digits) {
         BigDecimal b1 = BigDecimal.valueOf(v);
         BigDecimal b2 = new BigDecimal(1);
-        return b1.divide(b2, DIGITS, BigDecimal.ROUND_HALF_UP).toString();
+        return b1.divide(b2, digits, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /**

@@ -992,9 +992,9 @@ public class GoodsDetailActivity extends BaseActivity {
 		if (BaseApplication.getApp().mUser != null) {
 			String userid = BaseApplication.getApp().mUser.getUserinfoid();
 			// Before the details load, the chat link is built with ticket id 0.
-			int i = mData != null ? mData.getTicket_id() : 0;
+			int ticketId = mData != null ? mData.getTicket_id() : 0;
 			String username = BaseApplication.getApp().mUser.getUsername();
-			String url = JsonUtils.getChatUrl(userid, i, username);
+			String url = JsonUtils.getChatUrl(userid, ticketId, username);
 			Intent webview = new Intent(GoodsDetailActivity.this, WebViewActivity.class);
 			webview.putExtra("url", url);
 			startActivity(webview);

@@ -75,8 +75,8 @@ public class FlagshipFragment extends BaseFragment {
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<LinkedList<GoodsBean>>() {
             }.getType();
-            List<GoodsBean> hots = ParseJsonUtils.parseJsonArray(json, type);
-            refresh(hots);
+            List<GoodsBean> goods = ParseJsonUtils.parseJsonArray(json, type);
+            refresh(goods);
         }
     }
 

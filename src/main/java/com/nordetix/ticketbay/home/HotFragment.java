@@ -79,9 +79,9 @@ public class HotFragment extends BaseFragment {
         if (!TextUtils.isEmpty(json)) {
             // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
             // HotBean items rather than plain maps.
-            Type bannerType = new TypeToken<LinkedList<HotBean>>() {
+            Type type = new TypeToken<LinkedList<HotBean>>() {
             }.getType();
-            List<HotBean> hots = ParseJsonUtils.parseJsonArray(json, bannerType);
+            List<HotBean> hots = ParseJsonUtils.parseJsonArray(json, type);
             refresh(hots);
         }
     }

@@ -76,10 +76,10 @@ public class NewestFragment extends BaseFragment {
         String json = SharedUtils.getNewestJson(getActivity());
         if (!TextUtils.isEmpty(json)) {
             // The anonymous subclass keeps the generic type so Gson produces GoodsBean elements.
-            Type bannerType = new TypeToken<LinkedList<GoodsBean>>() {
+            Type type = new TypeToken<LinkedList<GoodsBean>>() {
             }.getType();
-            List<GoodsBean> hots = ParseJsonUtils.parseJsonArray(json, bannerType);
-            refresh(hots);
+            List<GoodsBean> goods = ParseJsonUtils.parseJsonArray(json, type);
+            refresh(goods);
         }
     }
 

@@ -167,12 +167,12 @@ public class SortGoodsFragment extends BaseFragment {
 				Intent intent = null;
 				switch (v.getId()) {
 				case R.id.more_tv:
-					RegionBean region2 = EventBus.getDefault()
+					RegionBean region = EventBus.getDefault()
 							.getStickyEvent(RegionBean.class);
 					intent = new Intent(getActivity(), GoodsSearchActivity.class);
 					intent.putExtra("key", "");
 					intent.putExtra("sortid", mGoods.get(0).getShopType());
-					intent.putExtra("areaid", region2.getRegion_sid());
+					intent.putExtra("areaid", region.getRegion_sid());
 					break;
 				case R.id.layout1:
 					intent = new Intent(getActivity(), GoodsDetailActivity.class);
