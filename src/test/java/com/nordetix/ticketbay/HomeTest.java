@@ -86,9 +86,9 @@ public class HomeTest extends ServerCase {
 		play.addProperty("name", "话剧《茶馆》");
 		play.getAsJsonArray("comments").get(0).getAsJsonObject().addProperty("comment", "");
 		pull((SwipeRefreshLayout) main.findViewById(R.id.refresh_layout));
-		waitFor(() -> texts(main.getWindow().getDecorView()).contains("话剧《茶馆》"));
+		// the flagship section shows the play too, so wait on the best-rated one itself
+		waitFor(() -> text(section(main, R.id.eval_frame), R.id.title_tv1).equals("话剧《茶馆》"));
 		View best = section(main, R.id.eval_frame);
-		assertEquals("话剧《茶馆》", text(best, R.id.title_tv1));
 		assertEquals("", text(best, R.id.eval_tv1));
 		assertEquals("音响效果很好", text(best, R.id.eval_tv2));
 	}
