@@ -272,14 +272,12 @@ public class TicketActivity extends BaseActivity {
 							DbHelper.getInstance(getApplicationContext()).clearEnableTickets();
 						}
 					}
-					// On a parse error the catch below notifies too, as page 1 may have cleared the
-					// list already, and a toast is shown.
-					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
-					adapter.notifyDataSetChanged();
 					Toast.makeText(TicketActivity.this, R.string.network_fail,
 							Toast.LENGTH_SHORT).show();
 				}
+				// Notified on a parse error too, as page 1 may have cleared the list already.
+				adapter.notifyDataSetChanged();
 				// The spinner is stopped whether parsing succeeded or not.
 				if (refreshLayout.isRefreshing())
 					refreshLayout.setRefreshing(false);
@@ -289,7 +287,8 @@ public class TicketActivity extends BaseActivity {
 			public void onFail(String error) {
 				if (refreshLayout.isRefreshing())
 					refreshLayout.setRefreshing(false);
-				if (page >= 2) { // the next scroll asks for this page again
+				// A later page that failed is asked again on the next scroll.
+				if (page > 1) {
 					mCurrent--;
 					hasNext = true;
 				}

@@ -214,7 +214,8 @@ public class TicketDisableActivity extends BaseActivity {
 			public void onFail(String error) {
 				if (pDialog.isShowing())
 					pDialog.dismiss();
-				if (page >= 2) { // the next scroll asks for this page again
+				// A later page that failed is asked again on the next scroll.
+				if (page > 1) {
 					mCurrent--;
 					hasNext = true;
 				}
